@@ -18,9 +18,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import magazineserver.MagazineServer;
+
 /**
- * Starts the app in its host: launches MainActivity under Robolectric, lets the first screen load
- * and writes a picture of it to target/main-screen.png. Run it as the README says.
+ * Starts the app in its host: starts the magazine server stand-in, launches MainActivity under
+ * Robolectric, lets the first screen load and writes a picture of it to target/main-screen.png.
+ * Run it as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +32,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        MagazineServer server = MagazineServer.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -42,5 +46,6 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Main screen written to " + png.getAbsolutePath());
+        server.stop();
     }
 }

@@ -156,7 +156,12 @@ public class PreviousIssueFragment extends BaseFragment implements View.OnClickL
         } else if (baseVo.pRequestCode == REQUESTCODE) {
             PreviousIssueModel userPreviousIssueModel = (PreviousIssueModel) baseVo;
             if (userPreviousIssueModel != null) {
-                previousVolumeDetails = userPreviousIssueModel.getData();
+                // A later page adds its volumes to the list already shown.
+                if (pageNumber > 1 && previousVolumeDetails != null) {
+                    previousVolumeDetails.getListData().addAll(userPreviousIssueModel.getData().getListData());
+                } else {
+                    previousVolumeDetails = userPreviousIssueModel.getData();
+                }
                 initialize();
             } else {
                 Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -175,8 +180,8 @@ public class PreviousIssueFragment extends BaseFragment implements View.OnClickL
         // getTotalRecords is parsed as an integer; a non-numeric value throws
         // NumberFormatException out of onResponse.
         totalRecords = Integer.valueOf(previousVolumeDetails.getTotalRecords());
-        previousIssueAdapter = new PreviousIssueAdapter(getActivity(), previousVolumeDetails.getListData());
         if(pageNumber == 1) {
+            previousIssueAdapter = new PreviousIssueAdapter(getActivity(), previousVolumeDetails.getListData());
             recyclerView.setAdapter(previousIssueAdapter);
         }else{
             previousIssueAdapter.notifyDataSetChanged();
@@ -199,6 +204,8 @@ public class PreviousIssueFragment extends BaseFragment implements View.OnClickL
     public void onChangeFilter(JSONArray jsonArray) {
         super.onChangeFilter(jsonArray);
         this.jsonArray = jsonArray;
+        // A new filter starts again at the first page.
+        pageNumber = 1;
         serverRequestPreviousVolume(jsonArray,true);
     }
     /**
