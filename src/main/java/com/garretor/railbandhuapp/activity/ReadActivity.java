@@ -130,6 +130,7 @@ public class ReadActivity extends BaseActivity {
         db = new DatabaseHelper(this);
 
         updateTables = new UpdateTables(getApplicationContext());
+        updateTables.openDB();
 
         volumeId = getIntent().getStringExtra("volumeId");
 
@@ -146,16 +147,7 @@ public class ReadActivity extends BaseActivity {
 
         if (permissionCheckForWrite == PackageManager.PERMISSION_GRANTED) {
 
-            setValues();
-
-            // setValues leaves mImageUriList null when volumeId is null or no downloaded record
-            // exists. In that case the screen is closed instead of built.
-            if (mImageUriList == null)
-                onBackPressed();
-            else {
-                bindUI();
-                bindDataStuff();
-            }
+            showVolume();
         } else {
             // On a first request, or after the user chose not to be asked again, this returns
             // false. A dialog is shown first, and the request goes out with code 1 instead of 0.
@@ -182,6 +174,20 @@ public class ReadActivity extends BaseActivity {
         }
     }
 
+    private void showVolume() {
+
+        setValues();
+
+        // setValues leaves mImageUriList null when volumeId is null or no downloaded record
+        // exists. In that case the screen is closed instead of built.
+        if (mImageUriList == null)
+            onBackPressed();
+        else {
+            bindUI();
+            bindDataStuff();
+        }
+    }
+
     private void setValues() {
 
         if (volumeId != null) {
@@ -199,7 +205,7 @@ public class ReadActivity extends BaseActivity {
 
                         if (!f.exists()) {
                             int permissionCheck = ContextCompat.checkSelfPermission(this,
-                                    Manifest.permission_group.STORAGE);
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                                 boolean isNetworkAvailable = Utility.isNetworkAvailable(this);
@@ -652,9 +658,10 @@ public class ReadActivity extends BaseActivity {
 
         switch (requestCode) {
             case 0:
+            case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    setValues();
+                    showVolume();
 
                 } else {
 

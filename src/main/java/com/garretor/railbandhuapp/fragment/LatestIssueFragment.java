@@ -42,6 +42,7 @@ import com.garretor.railbandhuapp.http.Logger;
 import com.garretor.railbandhuapp.http.RequestHeader;
 import com.garretor.railbandhuapp.http.Utility;
 import com.garretor.railbandhuapp.model.LatestVolumeModel;
+import com.garretor.railbandhuapp.receiver.NetworkChangeReceiver;
 import com.garretor.railbandhuapp.service.DownloadServices;
 import com.garretor.railbandhuapp.util.Constants;
 import com.garretor.railbandhuapp.util.Util;
@@ -67,6 +68,10 @@ public class LatestIssueFragment extends BaseFragment implements View.OnClickLis
     DatabaseHelper db;
     int REQUESTCODE = 1;
     public LatestVolumeModel.VolumeDetails latestVolumeDetails = null;
+    /**
+     * Restarts downloads left unfinished when the network comes back.
+     */
+    private NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
     /**
      * Download progress arrives as local broadcasts carrying "id" and "status". A missing status
      * reads as -1, which matches no case in downloadStatus, so the buttons stay as they are.
@@ -391,6 +396,7 @@ public class LatestIssueFragment extends BaseFragment implements View.OnClickLis
                 new IntentFilter("com.garretor.myapplication.action.DOWNLOAD"));
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        getActivity().registerReceiver(networkChangeReceiver, intentFilter);
 
     }
 
@@ -401,6 +407,7 @@ public class LatestIssueFragment extends BaseFragment implements View.OnClickLis
         try {
             // Unregistering is wrapped so that a failure during stop is only logged.
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+            getActivity().unregisterReceiver(networkChangeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -567,8 +567,9 @@ public class DownloadServices extends Service {
                         mBuilder.setProgress(100, per, false);
                         mNotifyManager.notify(Integer.parseInt(getVolumeDetails.getVolumnId()), mBuilder.build());
                         // counter is a service field, not a task field, so this status-1 update
-                        // and broadcast run once per service instance across all volumes.
-                        if (counter == 0) {
+                        // and broadcast run once per service instance across all volumes. A
+                        // downloaded volume whose missing files are fetched again stays at 2.
+                        if (counter == 0 && db.getStatus(getVolumeDetails.getVolumnId()) != 2) {
                             updateTables.updateTable(1, getVolumeDetails.getVolumnId());
 
                             Intent backIntent = new Intent(ACTION_DOWNLOAD);
