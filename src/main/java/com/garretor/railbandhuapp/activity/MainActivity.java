@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
@@ -35,8 +36,12 @@ import com.garretor.railbandhuapp.R;
 import com.garretor.railbandhuapp.adapter.FilterAdapter;
 import com.garretor.railbandhuapp.adapter.TabPagerAdapter;
 import com.garretor.railbandhuapp.database.DatabaseHelper;
+import com.garretor.railbandhuapp.database.Preferences;
+import com.garretor.railbandhuapp.gcmservice.RegistrationIntentService;
 import com.garretor.railbandhuapp.http.Logger;
 import com.garretor.railbandhuapp.model.LatestVolumeModel;
+import com.garretor.railbandhuapp.util.Constants;
+import com.garretor.railbandhuapp.util.Util;
 import com.garretor.railbandhuapp.views.CustomTypeFace;
 
 import java.util.ArrayList;
@@ -158,6 +163,11 @@ public class MainActivity extends BaseActivity
         // Applies the font and highlight to tab 0 at start, since onPageSelected does not fire for
         // the initial page.
         setCustomFontForTabSelected(0);
+        // The device id is sent with the push token; registration needs Play services.
+        Preferences.setPreferences(this, Constants.ANDROID_ID, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        if (Util.checkPlayServices(this)) {
+            startService(new Intent(this, RegistrationIntentService.class));
+        }
     }
 
 
