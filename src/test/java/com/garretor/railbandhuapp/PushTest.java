@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,10 +47,11 @@ public class PushTest extends ServerTestCase {
         assertEquals("The January issue is out.", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Intent[] opened = shadowOf(posted.get(0).contentIntent).getSavedIntents();
-        Intent open = opened[opened.length - 1];
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.newIntent(open);
+        assertEquals(1, opened.length);
+        assertEquals(MainActivity.class.getName(), opened[0].getComponent().getClassName());
+        // The notification's task stack is started anew, so MainActivity is created with it.
+        assertTrue((opened[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        Robolectric.buildActivity(MainActivity.class, opened[0]).setup();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The January issue is out.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -168,6 +168,8 @@ public class MainActivity extends BaseActivity
         if (Util.checkPlayServices(this)) {
             startService(new Intent(this, RegistrationIntentService.class));
         }
+        // A push notification's intent clears the task and starts this screen anew.
+        onNewIntent(getIntent());
     }
 
 
