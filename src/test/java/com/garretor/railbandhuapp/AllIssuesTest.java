@@ -39,6 +39,8 @@ public class AllIssuesTest extends ServerTestCase {
         // Filter: open the year list, tick 2025, close it.
         activity.findViewById(R.id.filter_layout).performClick();
         final RecyclerView years = activity.findViewById(R.id.recu);
+        // "All", then this year down to 2000.
+        assertEquals(2 + Calendar.getInstance().get(Calendar.YEAR) - 2000, years.getAdapter().getItemCount());
         final int position = 1 + Calendar.getInstance().get(Calendar.YEAR) - 2025;
         years.scrollToPosition(position);
         waitFor(() -> years.findViewHolderForAdapterPosition(position) != null);

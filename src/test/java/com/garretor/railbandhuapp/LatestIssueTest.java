@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -94,10 +95,11 @@ public class LatestIssueTest extends ServerTestCase {
     @Test
     public void previewWithoutImagesShowsToast() throws Exception {
         server.stop();
+        // The same data, but the newest volume has no previews.
         String data = new String(Files.readAllBytes(Paths.get(MagazineServer.DATA_FILE)), StandardCharsets.UTF_8);
+        String newest = "\"PublishDate\": \"12-02-2026\", \"Previews\": ";
         Path noPreviews = Files.createTempFile("magazine", ".json");
-        Files.write(noPreviews, data.replace("\"VolumnId\": \"114\", \"VolumnTitle\": \"December 2026\", \"PublishDate\": \"12-02-2026\", \"Previews\": 2",
-                "\"VolumnId\": \"114\", \"VolumnTitle\": \"December 2026\", \"PublishDate\": \"12-02-2026\", \"Previews\": 0").getBytes(StandardCharsets.UTF_8));
+        Files.write(noPreviews, data.replace(newest + "2", newest + "0").getBytes(StandardCharsets.UTF_8));
         server = MagazineServer.start(noPreviews.toString());
 
         MainActivity activity = startLatest();
@@ -122,10 +124,10 @@ public class LatestIssueTest extends ServerTestCase {
 
         detail.findViewById(R.id.btnShowDesc).performClick();
         Intent more = shadowOf(detail).getNextStartedActivity();
-        DescriptionActivity description2 = Robolectric.buildActivity(DescriptionActivity.class, more).setup().get();
-        assertEquals(description, ((TextView) description2.findViewById(R.id.text)).getText().toString());
-        assertEquals("More", ((android.support.v7.widget.Toolbar) description2.findViewById(R.id.toolbar)).getTitle());
-        description2.findViewById(R.id.btnBack).performClick();
-        assertTrue(description2.isFinishing());
+        DescriptionActivity full = Robolectric.buildActivity(DescriptionActivity.class, more).setup().get();
+        assertEquals(description, ((TextView) full.findViewById(R.id.text)).getText().toString());
+        assertEquals("More", ((Toolbar) full.findViewById(R.id.toolbar)).getTitle());
+        full.findViewById(R.id.btnBack).performClick();
+        assertTrue(full.isFinishing());
     }
 }

@@ -26,7 +26,7 @@ public class CustomAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return images == null ? 0 : images.size();
+        return images.size();
     }
 
     @Override
