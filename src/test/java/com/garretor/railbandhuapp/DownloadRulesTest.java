@@ -105,5 +105,17 @@ public class DownloadRulesTest extends ServerTestCase {
         assertEquals(2, db.getVolumeImagesList("1").size());
         assertTrue(db.deleteVolume("1") && db.deleteCover("1"));
         assertTrue(db.getVolumeImagesList("1").isEmpty());
+
+        // A volume's status is its own row's.
+        tables.insertTable("2", "Other", "01-08-2026", 2, "");
+        tables.insertTable("3", "Third", "01-09-2026", 0, "");
+        assertEquals(0, db.getStatusExistedVolumeId("3"));
+        assertEquals(-1, db.getStatusExistedVolumeId("1"));
+
+        // A raised database version starts with empty tables that work.
+        db.onUpgrade(db.getWritableDatabase(), DatabaseHelper.DATABASE_VERSION, DatabaseHelper.DATABASE_VERSION + 1);
+        assertFalse(db.checkExistanceOfVolumeId("2"));
+        tables.insertTable("2", "Other", "01-08-2026", 1, "");
+        assertEquals(1, db.getStatus("2"));
     }
 }

@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -192,5 +195,54 @@ public class DownloadTest extends ServerTestCase {
         assertEquals("Failed.", title(notification(114)));
         assertEquals(1, db.getStatus("114"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Magazine/December 2026/December 2026/page-3.png").isFile());
+
+        // A middle page can't be had: the last page does not finish the volume.
+        statuses.clear();
+        volume = latestVolume();
+        volume.getVolumnImageUrlListData().set(1, "http://127.0.0.1:8642/images/114/page-9.png");
+        runService(downloadIntent(DownloadServices.ACTION_DOWNLOAD, volume));
+        waitFor(DownloadServices.bgDownload::isEmpty);
+        assertEquals(Integer.valueOf(0), statuses.get(statuses.size() - 1));
+        assertEquals("Failed.", title(notification(114)));
+        assertEquals(1, db.getStatus("114"));
+        // Downloaded again, each page has one row, and the files saved before are kept.
+        download(latestVolume());
+        assertEquals(4, db.getVolumeImagesList("114").size());
+        assertFalse(db.getVolumeImages("114").containsValue(null));
+    }
+
+    @Test
+    public void volumesDownloadingAtOnceKeepTheirOwnPagesAndDropPartFiles() throws Exception {
+        grantStorage();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            held.setSoTimeout(10000);
+            LatestVolumeModel.VolumeDetails four = latestVolume();
+            four.setCoverPageImageUrl("http://127.0.0.1:" + held.getLocalPort() + "/cover.png");
+            LatestVolumeModel.VolumeDetails two = latestVolume();
+            two.setVolumnId("900");
+            two.setVolumnTitle("Two Pages");
+            two.getVolumnImageUrlListData().subList(2, 4).clear();
+            DownloadServices service = runService(downloadIntent(DownloadServices.ACTION_DOWNLOAD, four));
+            service.onStartCommand(downloadIntent(DownloadServices.ACTION_DOWNLOAD, two), 0, 2);
+
+            // The four-page volume waits for its cover while the two-page one runs whole.
+            Thread first = new Thread(tasks.get(0));
+            first.start();
+            try (Socket cover = held.accept()) {
+                tasks.get(1).run();
+                // Then its cover breaks off after a few bytes.
+                cover.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes("US-ASCII"));
+            }
+            first.join(10000);
+        }
+        final DatabaseHelper db = new DatabaseHelper(app());
+        waitFor(() -> DownloadServices.bgDownload.isEmpty());
+        assertEquals(2, db.getStatus("900"));
+        assertEquals(2, db.getStatus("114"));
+        assertEquals(4, db.getVolumeImages("114").size());
+        assertFalse(db.getVolumeImages("114").containsValue(null));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Magazine/December 2026/CoverPage/cover.png").exists());
     }
 }

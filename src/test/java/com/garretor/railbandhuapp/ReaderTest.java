@@ -110,8 +110,9 @@ public class ReaderTest extends ServerTestCase {
         waitFor(() -> DownloadServices.bgDownload.isEmpty() && page.isFile() && cover.isFile());
         assertEquals(page.getAbsolutePath(), db.getVolumeImages("114").get(PAGE_2));
         assertTrue(page.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
-        // The issue stays downloaded and opens again.
+        // The issue stays downloaded, is told done again, and opens again.
         assertEquals(2, db.getStatus("114"));
+        assertEquals("Done.", DownloadTest.title(DownloadTest.notification(114)));
         assertEquals(4, ((ViewPager) open("114").findViewById(R.id.pager_read)).getAdapter().getCount());
     }
 }

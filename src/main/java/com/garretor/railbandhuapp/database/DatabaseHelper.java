@@ -86,6 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_COVERPAGE);
         paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PAGES);
         paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PREVIEW);
+        onCreate(paramSQLiteDatabase);
     }
 
     /**
@@ -419,17 +420,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Scans all download rows in table order. The first row with status 1 or 2 decides the result.
-     * Otherwise the last row scanned leaves 0, or -1 for any other status. An empty table or an
-     * error gives -1.
+     * Reads the download row of the id: status 1, 2 or 0 as stored, or -1 for any other status.
+     * No row or an error gives -1.
      */
     public int getStatusExistedVolumeId(String id) {
         String selectQuery = "SELECT * FROM "
-                + TABLE_DOWNLOAD;
+                + TABLE_DOWNLOAD + " where " + VOLUME_ID + "=?";
         int isExist = -1;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{id});
             if (cursor.moveToFirst()) {
                 do {
                     if (cursor.getInt(cursor.getColumnIndex(STATUS)) == 1) {

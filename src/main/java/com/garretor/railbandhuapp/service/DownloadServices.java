@@ -30,7 +30,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads volume images to external storage, one AsyncTask per volume id. It reports progress by
@@ -45,11 +46,11 @@ public class DownloadServices extends Service {
     public static final String EXTRA_URL = "com.garretor.myapplication.extra.URL";
     /**
      * Tracks running tasks by volume id. Entries are added and removed on the main thread, and are
-     * also removed from the worker thread inside downloadImagesToSdCard.
+     * also removed from the worker thread inside downloadImagesToSdCard, so the map is a
+     * concurrent one.
      */
-    public static HashMap<String, MagazineDownloader> bgDownload = new HashMap<>();
+    public static Map<String, MagazineDownloader> bgDownload = new ConcurrentHashMap<>();
     DatabaseHelper db;
-    int length;
     int counter = 0;
     private UpdateTables updateTables;
 
@@ -86,11 +87,17 @@ public class DownloadServices extends Service {
                     // Registering after execute is safe because onPostExecute and onCancelled also
                     // run on the main thread, so removal cannot come before this put.
                     bgDownload.put(getVolumeDetails.getVolumnId(), magazineDownloader);
+                    // A cancel for a volume with no running task removes what is stored of it.
+                    if (ACTION_CANCEL.equals(getAction)) {
+                        magazineDownloader.cancel(true);
+                    }
                 }
             }
+        } else {
+            // The system restarts the service with a null intent, which brings no volume to fetch.
+            stopSelf();
         }
-        // The default return lets the system restart the service with a null intent, which the
-        // null check above absorbs.
+        // The default return lets the system restart the service with a null intent.
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -107,6 +114,10 @@ public class DownloadServices extends Service {
     private class MagazineDownloader extends AsyncTask<String, String, Void> {
         private LatestVolumeModel.VolumeDetails getVolumeDetails;
         private String getAction;
+        /**
+         * This task's own count of volume pages; tasks running at once each keep theirs.
+         */
+        int length;
         NotificationCompat.Builder mBuilder;
         NotificationManager mNotifyManager;
 
@@ -154,9 +165,13 @@ public class DownloadServices extends Service {
 
                 if (getVolumeDetails != null) {
                     // An existing row is deleted and reinserted with status 1. If the delete
-                    // fails, no row is inserted.
+                    // fails, no row is inserted. Its image rows go too, so that each image keeps
+                    // one row and files already saved are recorded again below.
                     if (db.checkExistanceOfVolumeId(getVolumeDetails.getVolumnId())) {
                         boolean result = db.delete(getVolumeDetails.getVolumnId());
+                        db.deleteCover(getVolumeDetails.getVolumnId());
+                        db.deletePreview(getVolumeDetails.getVolumnId());
+                        db.deleteVolume(getVolumeDetails.getVolumnId());
                         if (result) {
                             updateTables.insertTable(getVolumeDetails.getVolumnId(), getVolumeDetails.getVolumnTitle(), getVolumeDetails.getPublishDate(), 1, getVolumeDetails.getPreviewDescripation());
                         }
@@ -172,8 +187,7 @@ public class DownloadServices extends Service {
                         updateTables.insertPreviewPages(getVolumeDetails.getVolumnId(), getVolumeDetails.getPreviewImageUrlListData().get(i), null);
                     }
 
-                    // length is a service field, and every running task overwrites it with its own
-                    // page count before the per-file checks read it.
+                    // length is this task's page count, which the loops below read.
                     length = getVolumeDetails.getVolumnImageUrlListData().size();
                     for (int i = 0; i < length; i++) {
                         updateTables.insertPages(getVolumeDetails.getVolumnId(), getVolumeDetails.getVolumnImageUrlListData().get(i), null);
@@ -181,7 +195,8 @@ public class DownloadServices extends Service {
 
 
                     // Files already recorded locally are skipped, so a repeated or restarted
-                    // download resumes rather than fetching everything again.
+                    // download resumes rather than fetching everything again. The last page is
+                    // always taken, since it completes the volume.
                     if (!db.existanceOfCoverImageLocal(getVolumeDetails.getVolumnId())) {
                         downloadImagesToSdCard(getVolumeDetails.getCoverPageImageUrl(), -1, "cover", getVolumeDetails, mBuilder, mNotifyManager);
                     }
@@ -206,7 +221,7 @@ public class DownloadServices extends Service {
                         if (isCancelled()) {
                             break;
                         } else {
-                            if (!db.existanceOfVolumeImageLocal(getVolumeDetails.getVolumnId(), retFromPath)) {
+                            if (i == length - 1 || !db.existanceOfVolumeImageLocal(getVolumeDetails.getVolumnId(), retFromPath)) {
                                 downloadImagesToSdCard(retFromPath, i, "volume", getVolumeDetails, mBuilder, mNotifyManager);
                             }
                         }
@@ -243,7 +258,7 @@ public class DownloadServices extends Service {
                             if (isCancelled()) {
                                 break;
                             } else {
-                                if (!db.existanceOfVolumeImageLocal(getVolumeDetails.getVolumnId(), retFromPath)) {
+                                if (i == length - 1 || !db.existanceOfVolumeImageLocal(getVolumeDetails.getVolumnId(), retFromPath)) {
                                     downloadImagesToSdCard(retFromPath, i, "volume", getVolumeDetails, mBuilder, mNotifyManager);
                                 }
                             }
@@ -283,7 +298,7 @@ public class DownloadServices extends Service {
                             if (isCancelled()) {
                                 break;
                             } else {
-                                if (!db.existanceOfVolumeImageLocal(getVolumeDetails.getVolumnId(), retFromPath)) {
+                                if (i == length - 1 || !db.existanceOfVolumeImageLocal(getVolumeDetails.getVolumnId(), retFromPath)) {
                                     downloadImagesToSdCard(retFromPath, i, "volume", getVolumeDetails, mBuilder, mNotifyManager);
                                 }
                             }
@@ -391,6 +406,8 @@ public class DownloadServices extends Service {
         URL url;
         HttpURLConnection httpConn;
         String errorMsg = "Download failed.";
+        // The volume's own page count, so volumes downloading at once don't mix theirs.
+        int length = getVolumeDetails.getVolumnImageUrlListData().size();
         try {
 
             boolean mExternalStorageAvailable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -445,7 +462,17 @@ public class DownloadServices extends Service {
             }
 
             Log.d("file===========path", fileType + "..." + file);
-            // An already existing file counts as a completed download
+            // The last page completes the volume only when every other page is stored; else the
+            // volume is reported failed below and stays to be restarted.
+            if (fileType.equals("volume") && pos == length - 1) {
+                Map<String, String> stored = db.getVolumeImages(getVolumeDetails.getVolumnId());
+                stored.remove(downloadUrl);
+                if (stored.containsValue(null)) {
+                    throw new IOException("Pages missing");
+                }
+            }
+            // An already existing file counts as a completed download, since a failed one is
+            // removed below.
             if (!file.exists()) {
                 ucon = url.openConnection();
                 httpConn = (HttpURLConnection) ucon;
@@ -473,10 +500,9 @@ public class DownloadServices extends Service {
         } catch (IOException e) {
             e.printStackTrace();
             Logger.i("failed file", downloadUrl);
-            // Failure is reported only when pos equals the last index of the volume page list.
-            // length is shared by all three file types, so a preview at that index also matches,
-            // and the cover (pos -1) matches only when length is 0.
-            if (pos == length - 1) {
+            // Failure is reported only for the last page of the volume, after which the task
+            // ends.
+            if (fileType.equals("volume") && pos == length - 1) {
                 mBuilder.setContentTitle("Failed.");
                 mBuilder.setContentText("Downloading Failed.").setProgress(0, 0, false);
                 mNotifyManager.notify(Integer.parseInt(getVolumeDetails.getVolumnId()), mBuilder.build());
@@ -493,7 +519,7 @@ public class DownloadServices extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.i("failed file", e.toString());
-            if (pos == length - 1) {
+            if (fileType.equals("volume") && pos == length - 1) {
                 mBuilder.setContentTitle("Failed.");
                 mBuilder.setContentText("Downloading Failed.").setProgress(0, 0, false);
                 mNotifyManager.notify(Integer.parseInt(getVolumeDetails.getVolumnId()), mBuilder.build());
@@ -520,6 +546,10 @@ public class DownloadServices extends Service {
                 } catch (IOException e) {
                 }
             }
+            // A file left part written by a failed download is removed, so it is fetched again.
+            if (fos != null && !errorMsg.equals("Download completed")) {
+                file.delete();
+            }
             // Database paths are updated only on success, so a failed file keeps a null local path
             // and is retried by the existence checks on the next run.
             if (errorMsg.equals("Download completed")) {
@@ -535,9 +565,6 @@ public class DownloadServices extends Service {
                     if (pos == length - 1) {
                         mBuilder.setContentTitle("Done.");
                         mBuilder.setContentText("Download complete").setProgress(0, 0, false);
-                        if (bgDownload.size() > 0 && bgDownload.containsKey(getVolumeDetails.getVolumnId())) {
-                            bgDownload.remove(getVolumeDetails.getVolumnId());
-                        }
                         Intent readIntent = new Intent(DownloadServices.this,ReadActivity.class);
                         readIntent.putExtra("volumeId",getVolumeDetails.getVolumnId());
                         readIntent.putExtra("isNotify",true);
@@ -556,6 +583,11 @@ public class DownloadServices extends Service {
                         backIntent.putExtra("id", getVolumeDetails.getVolumnId());
                         backIntent.putExtra("status", 2);
                         LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
+                        // Untracked only after its writes, so the service can't close the database
+                        // under them.
+                        if (bgDownload.size() > 0 && bgDownload.containsKey(getVolumeDetails.getVolumnId())) {
+                            bgDownload.remove(getVolumeDetails.getVolumnId());
+                        }
                     } else if (pos >= 0) {
                         updateTables.updatePages(downloadUrl, file.getAbsolutePath(), getVolumeDetails.getVolumnId());
                         // Percent of volume pages done, truncated toward zero. For example, pos 4
