@@ -1,8 +1,10 @@
 package com.garretor.railbandhuapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -11,7 +13,10 @@ import com.garretor.railbandhuapp.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,27 @@ public class ContactUsTest extends ServerTestCase {
         assertEquals(1, server.getContactRequests().size());
         assertEquals("2", server.getContactRequests().get(0).get("SubjectAreaId").getAsString());
         assertTrue(server.getContactRequests().get(0).get("ContactRequestMessage").getAsString().startsWith("When"));
+    }
+
+    @Test
+    public void aReplyAfterLeavingShowsNothing() throws Exception {
+        ActivityController<ManageFragmentsActivity> controller = Robolectric.buildActivity(ManageFragmentsActivity.class,
+                new Intent().putExtra("fragment", Constants.CONTACT)).setup();
+        contact = controller.get();
+        final Spinner subjects = contact.findViewById(R.id.contact_dropdown);
+        waitFor(() -> subjects.getAdapter().getCount() == 4);
+        subjects.setSelection(1);
+        submit("Ann", "ann@example.org", "Is there a winter issue?");
+        for (int i = 0; i < 100 && server.getContactRequests().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        // The screen is left before its reply is shown.
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.getContactRequests().size());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +31,7 @@ import java.util.Arrays;
 public class DownloadRulesTest extends ServerTestCase {
 
     /** Which of Download, Cancel and Read shows. */
-    private static String buttons(View view) {
+    static String buttons(View view) {
         return (view.findViewById(R.id.btnDownload).getVisibility() == View.VISIBLE ? "D" : "")
                 + (view.findViewById(R.id.btnCancel).getVisibility() == View.VISIBLE ? "C" : "")
                 + (view.findViewById(R.id.btnRead).getVisibility() == View.VISIBLE ? "R" : "");
@@ -43,7 +44,8 @@ public class DownloadRulesTest extends ServerTestCase {
     @Test
     public void statusPicksTheButtons() throws Exception {
         Intent show = new Intent().putExtra(Constants.PASS_LATESTISSUEVOL_2_DETAILS, latestVolume());
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, show).setup().get();
+        ActivityController<DetailActivity> details = Robolectric.buildActivity(DetailActivity.class, show).setup();
+        DetailActivity detail = details.get();
         assertEquals("D", buttons(detail));
         detail.downloadStatus("114", 1);
         assertEquals("C", buttons(detail));
@@ -67,6 +69,12 @@ public class DownloadRulesTest extends ServerTestCase {
         waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
         assertEquals("D", buttons(grid.findViewHolderForAdapterPosition(0).itemView));
         assertEquals("C", buttons(grid.findViewHolderForAdapterPosition(1).itemView));
+
+        // A download that ends while Details is away shows when it comes back.
+        details.pause().stop();
+        tables.insertTable("114", "December 2026", "12-02-2026", 2, "");
+        details.start().resume();
+        assertEquals("R", buttons(detail));
     }
 
     @Test

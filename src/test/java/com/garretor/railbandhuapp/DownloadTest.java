@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,6 +100,20 @@ public class DownloadTest extends ServerTestCase {
         Intent read = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("114", read.getStringExtra("volumeId"));
+    }
+
+    @Test
+    public void permissionAfterTheScreenIsBuiltAgainReachesTheLatestTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // Turned, the screen is built anew and the pager restores its tabs.
+        controller.recreate();
+        final MainActivity activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.view_layout).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.btnDownload).performClick();
+        int requestCode = acceptStorageDialog(activity);
+        grantStorage();
+        activity.onRequestPermissionsResult(requestCode, STORAGE, GRANTED);
+        assertEquals(DownloadServices.ACTION_DOWNLOAD, shadowOf(activity).getNextStartedService().getAction());
     }
 
     static Notification notification(int id) {

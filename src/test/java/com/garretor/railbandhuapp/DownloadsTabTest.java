@@ -1,6 +1,7 @@
 package com.garretor.railbandhuapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,14 +16,17 @@ import android.widget.TextView;
 import com.garretor.railbandhuapp.activity.DetailActivity;
 import com.garretor.railbandhuapp.activity.MainActivity;
 import com.garretor.railbandhuapp.activity.ReadActivity;
+import com.garretor.railbandhuapp.adapter.DownloadAdapter;
 import com.garretor.railbandhuapp.database.DatabaseHelper;
 import com.garretor.railbandhuapp.model.LatestVolumeModel;
+import com.garretor.railbandhuapp.model.UpdateTables;
 import com.garretor.railbandhuapp.service.DownloadServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import magazineserver.MagazineServer;
 
@@ -63,6 +67,38 @@ public class DownloadsTabTest extends ServerTestCase {
         waitFor(() -> previews.getChildCount() > 0 && ((ImageView) previews.getChildAt(0)).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ((ImageView) previews.getChildAt(0)).getDrawable()).getBitmap().getHeight() == 160);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btnRead).getVisibility());
+    }
+
+    @Test
+    public void listFollowsDownloadsMadeWhileItShowsOrIsAway() throws Exception {
+        grantStorage();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        final RecyclerView list = main.findViewById(R.id.recycler_view);
+        // The empty list shows a download that ends while it is open.
+        download(latestVolume());
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+
+        // One started while the screen is away shows when it comes back.
+        controller.pause().stop();
+        UpdateTables tables = new UpdateTables(app());
+        tables.openDB();
+        tables.insertTable("113", "November 2026", "11-04-2026", 1, "");
+        tables.insertCoverPage("113", "http://127.0.0.1:8642/images/113/cover.png", null);
+        controller.start().resume();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // A row that showed the downloaded issue, reused for one whose download was cancelled
+        // meanwhile, keeps none of the first one's buttons or cover tap.
+        DownloadAdapter adapter = (DownloadAdapter) list.getAdapter();
+        DownloadAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        new DatabaseHelper(app()).delete("113");
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("D", DownloadRulesTest.buttons(holder.itemView));
+        holder.itemView.findViewById(R.id.imgCoverPage).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.garretor.railbandhuapp.activity.DescriptionActivity;
 import com.garretor.railbandhuapp.activity.DetailActivity;
 import com.garretor.railbandhuapp.activity.MainActivity;
 import com.garretor.railbandhuapp.activity.PreviewActivity;
+import com.garretor.railbandhuapp.adapter.GalleryAdapter;
 import com.garretor.railbandhuapp.database.Preferences;
 import com.garretor.railbandhuapp.util.Constants;
 
@@ -90,6 +91,13 @@ public class LatestIssueTest extends ServerTestCase {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         ViewPager pager = preview.findViewById(R.id.preview_pager);
         assertEquals(2, pager.getAdapter().getCount());
+
+        // A gallery of the same image URLs shows them too.
+        GalleryAdapter gallery = new GalleryAdapter(preview, intent.getStringArrayListExtra("preview_images"));
+        assertEquals(2, gallery.getCount());
+        final ImageView second = (ImageView) gallery.getView(1, null, pager);
+        waitFor(() -> second.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) second.getDrawable()).getBitmap().getHeight() == 160);
     }
 
     @Test

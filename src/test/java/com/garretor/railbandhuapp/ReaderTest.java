@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.garretor.railbandhuapp.activity.ReadActivity;
@@ -43,6 +46,17 @@ public class ReaderTest extends ServerTestCase {
             }
         }
         return black;
+    }
+
+    /** Each page the pager holds shows its image as the server drew it, 160 px high. */
+    private static boolean showsDrawnPages(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Drawable image = ((ImageView) pager.getChildAt(i).findViewById(R.id.touch_image)).getDrawable();
+            if (!(image instanceof BitmapDrawable) || ((BitmapDrawable) image).getBitmap().getHeight() != 160) {
+                return false;
+            }
+        }
+        return pager.getChildCount() > 0;
     }
 
     @Test
@@ -110,6 +124,9 @@ public class ReaderTest extends ServerTestCase {
         waitFor(() -> DownloadServices.bgDownload.isEmpty() && page.isFile() && cover.isFile());
         assertEquals(page.getAbsolutePath(), db.getVolumeImages("114").get(PAGE_2));
         assertTrue(page.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
+        // The open reader shows the fetched page.
+        final ViewPager pages = reader.findViewById(R.id.pager_read);
+        waitFor(() -> showsDrawnPages(pages));
         // The issue stays downloaded, is told done again, and opens again.
         assertEquals(2, db.getStatus("114"));
         assertEquals("Done.", DownloadTest.title(DownloadTest.notification(114)));

@@ -262,8 +262,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     public void onStart() {
         super.onStart();
         // The action must match the one DownloadServices broadcasts on. The receiver is removed in
-        // onStop, so updates arrive only between onStart and onStop.
+        // onStop, so updates arrive only between onStart and onStop; the stored status is read
+        // again to cover those sent meanwhile.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("com.garretor.myapplication.action.DOWNLOAD"));
+        downloadStatus(latestVolumeDetails.getVolumnId(), db.getStatus(latestVolumeDetails.getVolumnId()));
     }
 
     @Override

@@ -646,7 +646,12 @@ public class ReadActivity extends BaseActivity {
                 volumeDetails = db.getDownloadedById(volumeId);
 
                 mImageUriList = new ArrayList<>(volumeDetails.getVolumnImageLocalUrlList().values());
-                setAdapter(mImageUriList);
+                // bindDataStuff prefixes the paths and attaches new adapters; the mode and the
+                // page shown stay as they were.
+                int gridVisibility = mRecyclerView.getVisibility();
+                bindDataStuff();
+                mRecyclerView.setVisibility(gridVisibility);
+                mViewPager.setCurrentItem(mIndex, false);
             }
 
         }

@@ -75,12 +75,20 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         // Copied into a final local so the click listeners below can capture it.
         final int position = pos;
         int status;
+        // A recycled row starts again as a new one: no image, date or cover tap, and the layout's
+        // buttons.
+        holder.imgCoverPage.setImageDrawable(null);
+        holder.imgCoverPage.setOnClickListener(null);
+        holder.txtDate.setText(null);
+        holder.btnDownload.setVisibility(View.VISIBLE);
+        holder.btnCancel.setVisibility(View.GONE);
+        holder.btnRead.setVisibility(View.GONE);
         // 1 = downloading, 2 = downloaded
         if (volumeGrid.get(position).getStatus() == 1 || volumeGrid.get(pos).getStatus() == 2)
         {
             // Each entry in the cover map sets the image in turn, so the last path in the map's
             // iteration order decides what shows. A null or missing file shows the placeholder for
-            // that step. An empty map leaves the image as it was.
+            // that step. An empty map leaves no image.
             Iterator iterator = volumeGrid.get(position).getCoverImageLocalUrlList().keySet().iterator();
             while (iterator.hasNext())
             {
@@ -102,8 +110,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             }
 
 
-            // -1 marks a volume with no database row. It matches no case below, so no button
-            // visibility is set for it.
+            // -1 marks a volume with no database row. It matches no case below, so it keeps the
+            // layout's buttons.
             status = -1;
             if (db.checkExistanceOfVolumeId(volumeGrid.get(pos).getVolumnId()))
             {

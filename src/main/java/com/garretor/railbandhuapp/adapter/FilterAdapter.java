@@ -33,7 +33,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View listLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_box_item, null);
+        View listLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_box_item, parent, false);
 
         FilterAdapter.ViewHolder viewHolder = new FilterAdapter.ViewHolder(listLayoutView);
 

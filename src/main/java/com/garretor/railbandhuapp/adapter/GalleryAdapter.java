@@ -9,11 +9,13 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.garretor.railbandhuapp.R;
+import com.garretor.railbandhuapp.http.Utility;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
- * Adapter for a Gallery of drawable images. Count, items and views all read imagesArray.
+ * Adapter for a Gallery of images: the URLs of images, or else the drawables of imagesArray.
  */
 public class GalleryAdapter extends BaseAdapter
 {
@@ -50,14 +52,14 @@ public class GalleryAdapter extends BaseAdapter
     // returns the number of images
     public int getCount()
     {
-        return imagesArray.length;
+        return images != null ? images.size() : imagesArray.length;
     }
 
     // returns the image resource of an item
     public Object getItem(int position)
 
     {
-        return imagesArray[position];
+        return images != null ? images.get(position) : imagesArray[position];
     }
 
     // returns the ID of an item
@@ -71,8 +73,11 @@ public class GalleryAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         ImageView imageView = new ImageView(context);
-        // sets the image for ImageView from our integer array
-        imageView.setImageResource(this.imagesArray[position]);
+        // sets the image for ImageView from the URL list, or else from our integer array
+        if (images != null)
+            ImageLoader.getInstance().displayImage(images.get(position), imageView, Utility.getUserOption());
+        else
+            imageView.setImageResource(this.imagesArray[position]);
         // Gallery.LayoutParams takes pixels, so items are 100x100 px at every screen density.
         imageView.setLayoutParams(new Gallery.LayoutParams(100, 100));
         imageView.setBackgroundResource(itemBackground);

@@ -3,6 +3,7 @@ package com.garretor.railbandhuapp.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.garretor.railbandhuapp.fragment.BaseFragment;
 import com.garretor.railbandhuapp.fragment.DownloadFragment;
@@ -20,8 +21,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs;
 
     /**
-     * Set only when getItem creates a fragment. Fragments that FragmentStatePagerAdapter restores
-     * from saved state skip getItem, leaving these null.
+     * Set when getItem creates a fragment, and by instantiateItem for the fragments that
+     * FragmentStatePagerAdapter restores from saved state without getItem.
      */
     public LatestIssueFragment tab1;
     public PreviousIssueFragment tab2;
@@ -58,6 +59,23 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     }
 
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                tab1 = (LatestIssueFragment) fragment;
+                break;
+            case 1:
+                tab2 = (PreviousIssueFragment) fragment;
+                break;
+            case 2:
+                tab3 = (DownloadFragment) fragment;
+                break;
+        }
+        return fragment;
+    }
 
     @Override
     public int getCount() {

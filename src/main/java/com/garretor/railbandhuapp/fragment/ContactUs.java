@@ -158,6 +158,15 @@ public class ContactUs extends BaseFragment implements View.OnClickListener, Htt
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen has gone has nothing to show on.
+        if (null != mLoginCaller) {
+            mLoginCaller.cancel(true);
+        }
+    }
+
+    @Override
     public void onResponse(BaseVo pBaseVo) throws Exception {
         if (null != pBaseVo && null == pBaseVo.pError) {
             if (!pBaseVo.isStatusOK()) {

@@ -100,17 +100,16 @@ public class DownloadFragment extends BaseFragment {
         super.downloadStatus(volumeId, status);
         volumeList = db.getAllDownloads();
 
-        // An adapter is replaced here only if one already exists. Otherwise only the visibility
-        // below reflects the fresh rows.
-        if (downloadAdapter != null && recyclerView != null) {
+        if (recyclerView != null) {
 
-            // Status 0 rebuilds the adapter from the re-read rows. Other statuses only notify the
-            // current adapter.
-            if (volumeList.size() > 0 && status == 0) {
+            // Status 0 rebuilds the adapter from the re-read rows, as does any status while there
+            // is no adapter yet. Other statuses only notify the current adapter.
+            if (volumeList.size() > 0 && (status == 0 || downloadAdapter == null)) {
                 downloadAdapter = new DownloadAdapter(getActivity(), (ArrayList) volumeList);
                 recyclerView.setAdapter(downloadAdapter);
             }
-            downloadAdapter.notifyDataSetChanged();
+            if (downloadAdapter != null)
+                downloadAdapter.notifyDataSetChanged();
         }
         recyclerView.setVisibility((volumeList == null || volumeList.size() == 0) ? View.GONE : View.VISIBLE);
         noDataView.setVisibility((volumeList == null || volumeList.size() == 0) ? View.VISIBLE : View.GONE);
@@ -154,11 +153,11 @@ public class DownloadFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The re-read rows are not passed to the adapter here. They only drive the visibility
-        // below.
+        // Rows added or removed while paused reach the list through a new adapter.
         volumeList = db.getAllDownloads();
         if (volumeList != null && volumeList.size() > 0) {
-
+            downloadAdapter = new DownloadAdapter(getActivity(), (ArrayList) volumeList);
+            recyclerView.setAdapter(downloadAdapter);
         }
         if(downloadAdapter!=null) {
             downloadAdapter.notifyDataSetChanged();
