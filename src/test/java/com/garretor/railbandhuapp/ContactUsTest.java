@@ -2,7 +2,6 @@ package com.garretor.railbandhuapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -46,12 +45,14 @@ public class ContactUsTest extends ServerTestCase {
         assertEquals("Question field can't be blank.", submit("Ann", "ann@example.org", ""));
         assertEquals(0, server.getContactRequests().size());
 
-        submit("Ann", "ann@example.org", "When is the next issue?");
+        // Quotes, lines and slashes reach the server as written.
+        String question = "When is the \"next\" issue?\nThe one after 12/2026.";
+        submit("Ann", "ann@example.org", question);
         waitFor(() -> contact.isFinishing());
         assertEquals("Thank you, we will get back to you soon.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.getContactRequests().size());
         assertEquals("2", server.getContactRequests().get(0).get("SubjectAreaId").getAsString());
-        assertTrue(server.getContactRequests().get(0).get("ContactRequestMessage").getAsString().startsWith("When"));
+        assertEquals(question, server.getContactRequests().get(0).get("ContactRequestMessage").getAsString());
     }
 
     @Test

@@ -74,9 +74,9 @@ public class RegistrationIntentService extends IntentService {
                         Preferences.setPreferences(getApplicationContext(),"gcmToken","");
                     }
                 }catch (final Exception e){
-                    // Failures of the server call are only logged; both preference values keep
-                    // their previous state.
+                    // A failed server call leaves the token stored as it was, marked not sent.
                     Logger.i("register device exception", e.toString());
+                    Preferences.setPreferences(getApplicationContext(), "sentTokenToServer", false);
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.garretor.railbandhuapp.http;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.File;
 
@@ -49,15 +50,18 @@ public class FileToUpload {
         this.mUploadName = pUploadName;
     }
 
+    /**
+     * One byte per pixel of the image in the file (the File, else the path), row by row.
+     */
     public byte[] getPixels(){
-        return writePixels(null);
+        return writePixels(BitmapFactory.decodeFile(mFile != null ? mFile.getAbsolutePath() : mFilePath));
     }
 
     private byte[] writePixels(Bitmap bitmap) {
         byte[] pixels = new byte[bitmap.getWidth() * bitmap.getHeight()];
         for (int i = 0; i < bitmap.getWidth(); i++) {
             for (int j = 0; j < bitmap.getHeight(); j++) {
-                pixels[i + j] = (byte) ((bitmap.getPixel(i, j) & 0x80) >> 7);
+                pixels[j * bitmap.getWidth() + i] = (byte) ((bitmap.getPixel(i, j) & 0x80) >> 7);
             }
         }
         return pixels;

@@ -165,8 +165,9 @@ public class HttpCaller extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             if (mRequestBody != null) {
-                // Strips every backslash from the body, e.g. {"p":"a\/b"} is sent as {"p":"a/b"}.
-                mRequestBody = mRequestBody.replaceAll("\\\\", "");
+                // Unescapes only the slashes, e.g. {"p":"a\/b"} is sent as {"p":"a/b"}; the other
+                // escapes stay, so the body is still the same JSON.
+                mRequestBody = mRequestBody.replace("\\/", "/");
             }
             Logger.d(TAG, "URL> " + mRequestUrl);
             Logger.d(TAG, "BODY> " + mRequestBody);

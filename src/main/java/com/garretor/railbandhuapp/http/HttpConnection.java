@@ -144,12 +144,9 @@ public class HttpConnection {
 
             if (pFileToUpload != null) {
                 addFilesToConnection(writer, output, pFileToUpload, BOUNDARY);
-
-                // Closes the body with "\r\n--*****--\r\n" after the last file part.
-                writer.append(CRLF).flush();
-                writer.append(TWO_HYPHEN).append(BOUNDARY).append(TWO_HYPHEN).append(CRLF).flush();
-
             }
+            // Each part already ends with its CRLF, so "--*****--\r\n" closes the body.
+            writer.append(TWO_HYPHEN).append(BOUNDARY).append(TWO_HYPHEN).append(CRLF).flush();
             // Both are closed before getResponseCode, which completes the request.
             writer.close();
             output.close();
@@ -190,7 +187,9 @@ public class HttpConnection {
                 pPrintWriter.append("Content-Disposition: form-data; name=\"").append(nVP.getUploadName())
                         .append("\"; filename=\"").append(file.getName()).append("\"").append(CRLF);
 
-                pPrintWriter.append("Content-Type: ").append(URLConnection.guessContentTypeFromName(file.getName()))
+                // A name the guess doesn't know is sent as plain bytes.
+                String contentType = URLConnection.guessContentTypeFromName(file.getName());
+                pPrintWriter.append("Content-Type: ").append(contentType != null ? contentType : "application/octet-stream")
                         .append(CRLF);
 
                 pPrintWriter.append("Content-Transfer-Encoding: binary").append(CRLF);
@@ -213,13 +212,16 @@ public class HttpConnection {
     private static void copyFileToOutputStream(String pCopyFilepath, OutputStream pOutput)
             throws IOException {
         FileInputStream input = new FileInputStream(pCopyFilepath);
-        // Copies in 4 KB chunks, e.g. a 10,000-byte file takes reads of 4096, 4096 and 1808.
-        byte[] buffer = new byte[4 * 1024];
-        int len;
-        while ((len = input.read(buffer)) != -1) {
-            pOutput.write(buffer, 0, len);
+        try {
+            // Copies in 4 KB chunks, e.g. a 10,000-byte file takes reads of 4096, 4096 and 1808.
+            byte[] buffer = new byte[4 * 1024];
+            int len;
+            while ((len = input.read(buffer)) != -1) {
+                pOutput.write(buffer, 0, len);
+            }
+        } finally {
+            input.close();
         }
-        input.close();
     }
 
 }
