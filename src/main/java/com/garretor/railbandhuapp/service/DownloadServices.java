@@ -74,7 +74,7 @@ public class DownloadServices extends Service {
             if (getVolumeDetails != null) {
                 // While a task for this id is tracked, only ACTION_CANCEL has any effect and other
                 // actions are dropped. Any action for an untracked id, including a cancel, starts
-                // a new task.
+                // a new task; a cancel's task is cancelled at once.
                 if (bgDownload.size() > 0 && bgDownload.containsKey(getVolumeDetails.getVolumnId())) {
                     if (ACTION_CANCEL.equals(getAction)) {
                         bgDownload.get(getVolumeDetails.getVolumnId()).cancel(true);
