@@ -91,7 +91,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         {
             // Status 2 swaps in the stored record and forces fromDownloaded to a non-null value.
             // The local-file branch then runs whatever the caller passed.
-            if( db.getStatus(latestVolumeDetails.getVolumnId())==2)
+            if( db.getStatus(latestVolumeDetails.getVolumnId()) == Constants.DOWNLOAD_END)
             {
                 fromDownloaded = "fromDownloaded";
                 latestVolumeDetails = db.getDownloadedById(latestVolumeDetails.getVolumnId());
@@ -148,17 +148,17 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // mapping is repeated in downloadStatus, so keep the two the same.
             switch(db.getStatus(latestVolumeDetails.getVolumnId()))
             {
-                case 0:
+                case Constants.DOWNLOAD_START:
                     btnDownload.setVisibility(View.VISIBLE);
                     btnCancel.setVisibility(View.GONE);
                     btnRead.setVisibility(View.GONE);
                     break;
-                case 1:
+                case Constants.DOWNLOADING:
                     btnDownload.setVisibility(View.GONE);
                     btnCancel.setVisibility(View.VISIBLE);
                     btnRead.setVisibility(View.GONE);
                     break;
-                case 2:
+                case Constants.DOWNLOAD_END:
                     btnDownload.setVisibility(View.GONE);
                     btnCancel.setVisibility(View.GONE);
                     btnRead.setVisibility(View.VISIBLE);
@@ -318,17 +318,17 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     public void downloadStatus(String volumeId, int status) {
         if((latestVolumeDetails!=null) && (volumeId.equals(latestVolumeDetails.getVolumnId()))) {
             switch (status) {
-                case 0:
+                case Constants.DOWNLOAD_START:
                     btnDownload.setVisibility(View.VISIBLE);
                     btnCancel.setVisibility(View.GONE);
                     btnRead.setVisibility(View.GONE);
                     break;
-                case 1:
+                case Constants.DOWNLOADING:
                     btnDownload.setVisibility(View.GONE);
                     btnCancel.setVisibility(View.VISIBLE);
                     btnRead.setVisibility(View.GONE);
                     break;
-                case 2:
+                case Constants.DOWNLOAD_END:
                     btnDownload.setVisibility(View.GONE);
                     btnCancel.setVisibility(View.GONE);
                     btnRead.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import com.garretor.railbandhuapp.R;
 import com.garretor.railbandhuapp.adapter.CustomAdapter;
 import com.garretor.railbandhuapp.database.DatabaseHelper;
 import com.garretor.railbandhuapp.model.LatestVolumeModel;
+import com.garretor.railbandhuapp.util.Constants;
 import com.garretor.railbandhuapp.views.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class PreviewActivity extends BaseActivity {
         volumeDetails = (LatestVolumeModel.VolumeDetails) getIntent().getSerializableExtra("preview");
         // For a volume stored with status 2, images come from the local paths of the stored
         // record, and any images passed in the intent are discarded.
-        if(volumeDetails!=null && db.checkExistanceOfVolumeId(volumeDetails.getVolumnId()) && db.getStatus(volumeDetails.getVolumnId())==2){
+        if(volumeDetails!=null && db.checkExistanceOfVolumeId(volumeDetails.getVolumnId()) && db.getStatus(volumeDetails.getVolumnId()) == Constants.DOWNLOAD_END){
             volumeDetails = db.getDownloadedById(volumeDetails.getVolumnId());
             if (previewImages == null)
                 previewImages = new ArrayList<>();

@@ -44,6 +44,7 @@ import com.garretor.railbandhuapp.http.Utility;
 import com.garretor.railbandhuapp.model.LatestVolumeModel;
 import com.garretor.railbandhuapp.model.UpdateTables;
 import com.garretor.railbandhuapp.service.DownloadServices;
+import com.garretor.railbandhuapp.util.Constants;
 import com.garretor.railbandhuapp.views.TouchImageView;
 
 import java.io.File;
@@ -641,7 +642,7 @@ public class ReadActivity extends BaseActivity {
             Log.d("receiver", "Got message: " + id + ":" + status);
             // Only status 2 for the volume shown here reloads the list. The status is -1 when the
             // extra is absent. When status is 2, id must be non-null, or equals throws.
-            if (status == 2 && id.equals(volumeId)) {
+            if (status == Constants.DOWNLOAD_END && id.equals(volumeId)) {
 
                 volumeDetails = db.getDownloadedById(volumeId);
 

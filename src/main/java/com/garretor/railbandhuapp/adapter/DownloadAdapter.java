@@ -23,6 +23,7 @@ import com.garretor.railbandhuapp.database.DatabaseHelper;
 import com.garretor.railbandhuapp.http.Utility;
 import com.garretor.railbandhuapp.model.LatestVolumeModel;
 import com.garretor.railbandhuapp.service.DownloadServices;
+import com.garretor.railbandhuapp.util.Constants;
 import com.garretor.railbandhuapp.util.Util;
 
 import java.io.File;
@@ -83,8 +84,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         holder.btnDownload.setVisibility(View.VISIBLE);
         holder.btnCancel.setVisibility(View.GONE);
         holder.btnRead.setVisibility(View.GONE);
-        // 1 = downloading, 2 = downloaded
-        if (volumeGrid.get(position).getStatus() == 1 || volumeGrid.get(pos).getStatus() == 2)
+        if (volumeGrid.get(position).getStatus() == Constants.DOWNLOADING || volumeGrid.get(pos).getStatus() == Constants.DOWNLOAD_END)
         {
             // Each entry in the cover map sets the image in turn, so the last path in the map's
             // iteration order decides what shows. A null or missing file shows the placeholder for
@@ -120,13 +120,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
             switch (status)
             {
-                case 1:
+                case Constants.DOWNLOADING:
                     holder.btnDownload.setVisibility(View.GONE);
                     holder.btnCancel.setVisibility(View.VISIBLE);
                     holder.btnRead.setVisibility(View.GONE);
                     break;
 
-                case 2:
+                case Constants.DOWNLOAD_END:
                     // Only a finished download opens the detail screen from the cover.
                     holder.imgCoverPage.setOnClickListener(new View.OnClickListener()
                     {

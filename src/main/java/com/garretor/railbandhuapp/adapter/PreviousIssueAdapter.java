@@ -29,6 +29,7 @@ import com.garretor.railbandhuapp.database.DatabaseHelper;
 import com.garretor.railbandhuapp.http.Utility;
 import com.garretor.railbandhuapp.model.LatestVolumeModel;
 import com.garretor.railbandhuapp.service.DownloadServices;
+import com.garretor.railbandhuapp.util.Constants;
 import com.garretor.railbandhuapp.util.Util;
 
 import java.io.File;
@@ -86,9 +87,8 @@ public class PreviousIssueAdapter extends RecyclerView.Adapter<PreviousIssueAdap
 
         final ImageViewAware imageViewAware = new ImageViewAware(holder.imgCoverPage);
 
-        // status 2: download completed
         if (db.checkExistanceOfVolumeId(volumeGrid.get(pos).getVolumnId()) &&
-                db.getStatus(volumeGrid.get(pos).getVolumnId()) == 2) {
+                db.getStatus(volumeGrid.get(pos).getVolumnId()) == Constants.DOWNLOAD_END) {
             // Every entry of the stored cover map is applied to the same view, so with several
             // entries the last one processed decides the image. An empty map leaves this recycled
             // view's previous image and date untouched.
@@ -137,27 +137,26 @@ public class PreviousIssueAdapter extends RecyclerView.Adapter<PreviousIssueAdap
             });
         }
 
-        // 0: not started, 1: downloading, 2: completed
-        int status = 0;
+        int status = Constants.DOWNLOAD_START;
         // Volumes with no database record count as status 0. A status outside 0 to 2 matches no
         // case and keeps the button visibility from the holder's previous binding.
         if (db.checkExistanceOfVolumeId(volumeGrid.get(pos).getVolumnId())) {
             status = db.getStatus(volumeGrid.get(pos).getVolumnId());
         }
         switch (status) {
-            case 0:
+            case Constants.DOWNLOAD_START:
                 holder.btnDownload.setVisibility(View.VISIBLE);
                 holder.btnCancel.setVisibility(View.GONE);
                 holder.btnRead.setVisibility(View.GONE);
                 break;
 
-            case 1:
+            case Constants.DOWNLOADING:
                 holder.btnDownload.setVisibility(View.GONE);
                 holder.btnCancel.setVisibility(View.VISIBLE);
                 holder.btnRead.setVisibility(View.GONE);
                 break;
 
-            case 2:
+            case Constants.DOWNLOAD_END:
                 holder.btnDownload.setVisibility(View.GONE);
                 holder.btnCancel.setVisibility(View.GONE);
                 holder.btnRead.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.garretor.railbandhuapp.http.Logger;
 import com.garretor.railbandhuapp.model.LatestVolumeModel;
+import com.garretor.railbandhuapp.util.Constants;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -109,7 +110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     volumeDetails.setPreviewDescripation(cursor.getString(cursor.getColumnIndex(DESCRIPTION)));
                     // Status 2 fills all three local maps. Status 1 below fills only the cover
                     // map.
-                    if (volumeDetails.getStatus() == 2) {
+                    if (volumeDetails.getStatus() == Constants.DOWNLOAD_END) {
                         volumeDetails.setCoverImageLocalUrlList(getCoverPageImage(volumeDetails.getVolumnId()));
                         volumeDetails.setPreviewImageLocalUrlList(getPreviewImages(volumeDetails.getVolumnId()));
                         volumeDetails.setVolumnImageLocalUrlList(getVolumeImages(volumeDetails.getVolumnId()));
@@ -120,7 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         volumeDetails.setCoverPageImageUrl(getCoverPageImageList(volumeDetails.getVolumnId()).get(0));
                         volumeDetails.setPreviewImageUrlData(getPreviewImagesList(volumeDetails.getVolumnId()));
                         volumeDetails.setVolumnImageUrlData(getVolumeImagesList(volumeDetails.getVolumnId()));
-                    }else if (volumeDetails.getStatus() == 1){
+                    }else if (volumeDetails.getStatus() == Constants.DOWNLOADING){
                         volumeDetails.setCoverImageLocalUrlList(getCoverPageImage(volumeDetails.getVolumnId()));
 
                         volumeDetails.setCoverPageImageUrl(getCoverPageImageList(volumeDetails.getVolumnId()).get(0));
@@ -203,7 +204,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     volumeDetails.setPreviewDescripation(cursor.getString(cursor.getColumnIndex(DESCRIPTION)));
                     // Always true for rows from this query, since the WHERE clause already limits
                     // STATUS to 1.
-                    if (volumeDetails.getStatus() == 1) {
+                    if (volumeDetails.getStatus() == Constants.DOWNLOADING) {
                         volumeDetails.setCoverPageImageUrl(getCoverPageImageList(volumeDetails.getVolumnId()).get(0));
                         volumeDetails.setPreviewImageUrlData(getPreviewImagesList(volumeDetails.getVolumnId()));
                         volumeDetails.setVolumnImageUrlData(getVolumeImagesList(volumeDetails.getVolumnId()));
@@ -226,7 +227,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * status of 0. Errors are not logged.
      */
     public int getStatus(String volumeId) {
-        int status = 0;
+        int status = Constants.DOWNLOAD_START;
         try {
             String selectQuery = "SELECT  * FROM " + TABLE_DOWNLOAD + " where " + VOLUME_ID + "=?";
             SQLiteDatabase db = this.getWritableDatabase();
@@ -432,14 +433,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, new String[]{id});
             if (cursor.moveToFirst()) {
                 do {
-                    if (cursor.getInt(cursor.getColumnIndex(STATUS)) == 1) {
-                        isExist = 1;
+                    if (cursor.getInt(cursor.getColumnIndex(STATUS)) == Constants.DOWNLOADING) {
+                        isExist = Constants.DOWNLOADING;
                         break;
-                    } else if (cursor.getInt(cursor.getColumnIndex(STATUS)) == 2) {
-                        isExist = 2;
+                    } else if (cursor.getInt(cursor.getColumnIndex(STATUS)) == Constants.DOWNLOAD_END) {
+                        isExist = Constants.DOWNLOAD_END;
                         break;
-                    } else if (cursor.getInt(cursor.getColumnIndex(STATUS)) == 0) {
-                        isExist = 0;
+                    } else if (cursor.getInt(cursor.getColumnIndex(STATUS)) == Constants.DOWNLOAD_START) {
+                        isExist = Constants.DOWNLOAD_START;
                     } else {
                         isExist = -1;
                     }

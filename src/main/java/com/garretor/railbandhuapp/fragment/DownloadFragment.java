@@ -20,6 +20,7 @@ import com.garretor.railbandhuapp.R;
 import com.garretor.railbandhuapp.adapter.DownloadAdapter;
 import com.garretor.railbandhuapp.database.DatabaseHelper;
 import com.garretor.railbandhuapp.model.LatestVolumeModel;
+import com.garretor.railbandhuapp.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class DownloadFragment extends BaseFragment {
 
             // Status 0 rebuilds the adapter from the re-read rows, as does any status while there
             // is no adapter yet. Other statuses only notify the current adapter.
-            if (volumeList.size() > 0 && (status == 0 || downloadAdapter == null)) {
+            if (volumeList.size() > 0 && (status == Constants.DOWNLOAD_START || downloadAdapter == null)) {
                 downloadAdapter = new DownloadAdapter(getActivity(), (ArrayList) volumeList);
                 recyclerView.setAdapter(downloadAdapter);
             }

@@ -107,17 +107,17 @@ public class LatestIssueFragment extends BaseFragment implements View.OnClickLis
         super.downloadStatus(pMessageTo, pResult);
         if (latestVolumeDetails != null && pMessageTo.equals(latestVolumeDetails.getVolumnId())) {
             switch (pResult) {
-                case 0:
+                case Constants.DOWNLOAD_START:
                     downloadBtn.setVisibility(View.VISIBLE);
                     cancelBtn.setVisibility(View.GONE);
                     readBtn.setVisibility(View.GONE);
                     break;
-                case 1:
+                case Constants.DOWNLOADING:
                     downloadBtn.setVisibility(View.GONE);
                     cancelBtn.setVisibility(View.VISIBLE);
                     readBtn.setVisibility(View.GONE);
                     break;
-                case 2:
+                case Constants.DOWNLOAD_END:
                     downloadBtn.setVisibility(View.GONE);
                     cancelBtn.setVisibility(View.GONE);
                     readBtn.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class LatestIssueFragment extends BaseFragment implements View.OnClickLis
      */
     public void initialize() {
         ImageViewAware imageAware = new ImageViewAware(imageFront);
-        if (db.checkExistanceOfVolumeId(latestVolumeDetails.getVolumnId()) && db.getStatus(latestVolumeDetails.getVolumnId()) == 2) {
+        if (db.checkExistanceOfVolumeId(latestVolumeDetails.getVolumnId()) && db.getStatus(latestVolumeDetails.getVolumnId()) == Constants.DOWNLOAD_END) {
             LatestVolumeModel.VolumeDetails data = db.getDownloadedById(latestVolumeDetails.getVolumnId());
             // Every stored cover is shown into the same view, so the last key iterated decides the
             // image. A null path or a missing file shows the placeholder.

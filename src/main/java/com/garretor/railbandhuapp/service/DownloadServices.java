@@ -22,6 +22,7 @@ import com.garretor.railbandhuapp.database.DatabaseHelper;
 import com.garretor.railbandhuapp.http.Logger;
 import com.garretor.railbandhuapp.model.LatestVolumeModel;
 import com.garretor.railbandhuapp.model.UpdateTables;
+import com.garretor.railbandhuapp.util.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,7 +131,7 @@ public class DownloadServices extends Service {
             // Status 1 is broadcast as soon as the task is created, before it runs.
             Intent backIntent = new Intent(ACTION_DOWNLOAD);
             backIntent.putExtra("id", this.getVolumeDetails.getVolumnId());
-            backIntent.putExtra("status", 1);
+            backIntent.putExtra("status", Constants.DOWNLOADING);
             LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
         }
 
@@ -152,7 +153,7 @@ public class DownloadServices extends Service {
 
             Intent backIntent = new Intent(ACTION_DOWNLOAD);
             backIntent.putExtra("id", this.getVolumeDetails.getVolumnId());
-            backIntent.putExtra("status", 1);
+            backIntent.putExtra("status", Constants.DOWNLOADING);
             LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
 
             if (ACTION_DOWNLOAD.equals(getAction)) {
@@ -173,10 +174,10 @@ public class DownloadServices extends Service {
                         db.deletePreview(getVolumeDetails.getVolumnId());
                         db.deleteVolume(getVolumeDetails.getVolumnId());
                         if (result) {
-                            updateTables.insertTable(getVolumeDetails.getVolumnId(), getVolumeDetails.getVolumnTitle(), getVolumeDetails.getPublishDate(), 1, getVolumeDetails.getPreviewDescripation());
+                            updateTables.insertTable(getVolumeDetails.getVolumnId(), getVolumeDetails.getVolumnTitle(), getVolumeDetails.getPublishDate(), Constants.DOWNLOADING, getVolumeDetails.getPreviewDescripation());
                         }
                     } else {
-                        updateTables.insertTable(getVolumeDetails.getVolumnId(), getVolumeDetails.getVolumnTitle(), getVolumeDetails.getPublishDate(), 1, getVolumeDetails.getPreviewDescripation());
+                        updateTables.insertTable(getVolumeDetails.getVolumnId(), getVolumeDetails.getVolumnTitle(), getVolumeDetails.getPublishDate(), Constants.DOWNLOADING, getVolumeDetails.getPreviewDescripation());
                     }
 
                     if (getVolumeDetails.getCoverPageImageUrl() != null) {
@@ -365,7 +366,7 @@ public class DownloadServices extends Service {
 
             Intent backIntent = new Intent(ACTION_DOWNLOAD);
             backIntent.putExtra("id", getVolumeDetails.getVolumnId());
-            backIntent.putExtra("status", 0);
+            backIntent.putExtra("status", Constants.DOWNLOAD_START);
             LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
 
             if (bgDownload.size() == 0) {
@@ -513,7 +514,7 @@ public class DownloadServices extends Service {
 
                 Intent backIntent = new Intent(ACTION_DOWNLOAD);
                 backIntent.putExtra("id", getVolumeDetails.getVolumnId());
-                backIntent.putExtra("status", 0);
+                backIntent.putExtra("status", Constants.DOWNLOAD_START);
                 LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
             }
         } catch (Exception e) {
@@ -530,7 +531,7 @@ public class DownloadServices extends Service {
 
                 Intent backIntent = new Intent(ACTION_DOWNLOAD);
                 backIntent.putExtra("id", getVolumeDetails.getVolumnId());
-                backIntent.putExtra("status", 0);
+                backIntent.putExtra("status", Constants.DOWNLOAD_START);
                 LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
             }
         } finally {
@@ -577,11 +578,11 @@ public class DownloadServices extends Service {
                         // This page's path is stored before the volume status is set to 2.
                         updateTables.updatePages(downloadUrl, file.getAbsolutePath(), getVolumeDetails.getVolumnId());
 
-                        updateTables.updateTable(2, getVolumeDetails.getVolumnId());
+                        updateTables.updateTable(Constants.DOWNLOAD_END, getVolumeDetails.getVolumnId());
 
                         Intent backIntent = new Intent(ACTION_DOWNLOAD);
                         backIntent.putExtra("id", getVolumeDetails.getVolumnId());
-                        backIntent.putExtra("status", 2);
+                        backIntent.putExtra("status", Constants.DOWNLOAD_END);
                         LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
                         // Untracked only after its writes, so the service can't close the database
                         // under them.
@@ -601,12 +602,12 @@ public class DownloadServices extends Service {
                         // counter is a service field, not a task field, so this status-1 update
                         // and broadcast run once per service instance across all volumes. A
                         // downloaded volume whose missing files are fetched again stays at 2.
-                        if (counter == 0 && db.getStatus(getVolumeDetails.getVolumnId()) != 2) {
-                            updateTables.updateTable(1, getVolumeDetails.getVolumnId());
+                        if (counter == 0 && db.getStatus(getVolumeDetails.getVolumnId()) != Constants.DOWNLOAD_END) {
+                            updateTables.updateTable(Constants.DOWNLOADING, getVolumeDetails.getVolumnId());
 
                             Intent backIntent = new Intent(ACTION_DOWNLOAD);
                             backIntent.putExtra("id", getVolumeDetails.getVolumnId());
-                            backIntent.putExtra("status", 1);
+                            backIntent.putExtra("status", Constants.DOWNLOADING);
                             LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
                             counter++;
                         }
