@@ -13,6 +13,7 @@ import com.garretor.railbandhuapp.adapter.ExpandableListAdapter;
 import com.garretor.railbandhuapp.http.BaseVo;
 import com.garretor.railbandhuapp.http.HttpCaller;
 import com.garretor.railbandhuapp.http.HttpResponseListener;
+import com.garretor.railbandhuapp.http.HttpStatus;
 import com.garretor.railbandhuapp.http.Logger;
 import com.garretor.railbandhuapp.http.RequestHeader;
 import com.garretor.railbandhuapp.model.FAQModel;
@@ -87,7 +88,7 @@ public class FAQActivity extends BaseActivity implements HttpResponseListener, V
 
         } else {
             // 204: no content
-            if (pBaseVo.status == 204) {
+            if (pBaseVo.status == HttpStatus.STATUS_VALUE) {
                 Toast.makeText(getApplicationContext(), pBaseVo.getMessage(), Toast.LENGTH_SHORT).show();
                 setListVisibility(recyclerView, retryLayout, R.string.no_data, View.GONE);
             } else if (!pBaseVo.isStatusOK()) {
@@ -121,7 +122,7 @@ public class FAQActivity extends BaseActivity implements HttpResponseListener, V
             JSONObject json = new JSONObject();
             // The request body carries only the magazine id token.
             json.put(Constants.MAGAZINE_ID_TOKEN_KEY, Constants.MAGAZINE_ID_TOKEN_VALUE);
-            mLoginCaller = new HttpCaller(this, 2, getResources().getString(R.string.get_f_a_q), RequestHeader.getHeaders(this), json.toString(), this, REQUESTCODE);
+            mLoginCaller = new HttpCaller(this, HttpCaller.POST, getResources().getString(R.string.get_f_a_q), RequestHeader.getHeaders(this), json.toString(), this, REQUESTCODE);
             mLoginCaller.setResponseType(FAQModel.class);
             mLoginCaller.execute(false);
             progressBar.setVisibility(View.VISIBLE);
@@ -140,7 +141,7 @@ public class FAQActivity extends BaseActivity implements HttpResponseListener, V
         // Item types: 0 = category header, 1 = question title, 2 = answer
         for (int i = 0; i < faqDetailsList.getFaqDetailsArrayList().size(); i++) {
             String categoryTitle = faqDetailsList.getFaqDetailsArrayList().get(i).getFAQCategoryTitle();
-            ExpandableListAdapter.Item item = new ExpandableListAdapter.Item(0, categoryTitle);
+            ExpandableListAdapter.Item item = new ExpandableListAdapter.Item(ExpandableListAdapter.HEADER, categoryTitle);
             data.add(item);
 
             // Each question adds two consecutive items, title then answer. A category with 3
@@ -149,8 +150,8 @@ public class FAQActivity extends BaseActivity implements HttpResponseListener, V
 
                 String title = faqDetailsList.getFaqDetailsArrayList().get(i).getFAQDetail().get(j).getTitle();
                 String description = faqDetailsList.getFaqDetailsArrayList().get(i).getFAQDetail().get(j).getDescription();
-                ExpandableListAdapter.Item item1 = new ExpandableListAdapter.Item(1, title);
-                ExpandableListAdapter.Item item2 = new ExpandableListAdapter.Item(2, description);
+                ExpandableListAdapter.Item item1 = new ExpandableListAdapter.Item(ExpandableListAdapter.CHILD_1, title);
+                ExpandableListAdapter.Item item2 = new ExpandableListAdapter.Item(ExpandableListAdapter.CHILD_2, description);
 
                 data.add(item1);
                 data.add(item2);

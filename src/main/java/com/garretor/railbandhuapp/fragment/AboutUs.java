@@ -48,7 +48,7 @@ public class AboutUs extends BaseFragment implements HttpResponseListener {
         try {
             JSONObject params = new JSONObject();
             params.put(Constants.MAGAZINE_ID_TOKEN_KEY, Constants.MAGAZINE_ID_TOKEN_VALUE);
-            mLoginCaller = new HttpCaller(getActivity(), 2, getResources().getString(R.string.get_about_us), RequestHeader.getHeaders(getActivity()), params.toString(), this, REQUESTCODE);
+            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_about_us), RequestHeader.getHeaders(getActivity()), params.toString(), this, REQUESTCODE);
             mLoginCaller.setResponseType(AboutUsModel.class);
             mLoginCaller.execute(progressBar);
 

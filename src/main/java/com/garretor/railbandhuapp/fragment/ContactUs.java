@@ -138,7 +138,7 @@ public class ContactUs extends BaseFragment implements View.OnClickListener, Htt
             params.put(Constants.MAGAZINE_ID_TOKEN_KEY, Constants.MAGAZINE_ID_TOKEN_VALUE);
             // mLoginCaller is shared by both requests. Each new call replaces the reference to the
             // earlier one.
-            mLoginCaller = new HttpCaller(getActivity(), 2, getResources().getString(R.string.contact_subject_area), RequestHeader.getHeaders(getActivity()), params.toString(), this, REQUESTCODE);
+            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.contact_subject_area), RequestHeader.getHeaders(getActivity()), params.toString(), this, REQUESTCODE);
             mLoginCaller.setResponseType(ContactUsModel.class);
             mLoginCaller.execute(progressBar);
 
@@ -150,7 +150,7 @@ public class ContactUs extends BaseFragment implements View.OnClickListener, Htt
         try {
             // obj1 is sent as the request body unchanged. No response type is set, so only the
             // BaseVo fields are read for this reply.
-            mLoginCaller = new HttpCaller(getActivity(), 2, getResources().getString(R.string.contact_request), RequestHeader.getHeaders(getActivity()), obj1, this, CONTACTREQUEST);
+            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.contact_request), RequestHeader.getHeaders(getActivity()), obj1, this, CONTACTREQUEST);
             mLoginCaller.execute(progressBar);
         } catch (Exception e) {
             Logger.printStackTrace(e);

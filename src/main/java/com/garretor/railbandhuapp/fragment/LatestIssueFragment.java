@@ -318,7 +318,7 @@ public class LatestIssueFragment extends BaseFragment implements View.OnClickLis
         try {
             JSONObject object = new JSONObject();
             object.put(Constants.MAGAZINE_ID_TOKEN_KEY, Constants.MAGAZINE_ID_TOKEN_VALUE);
-            mLoginCaller = new HttpCaller(getActivity(), 2, getResources().getString(R.string.get_latest_volume), RequestHeader.getHeaders(getActivity()),
+            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_latest_volume), RequestHeader.getHeaders(getActivity()),
                     object.toString(), this, REQUESTCODE);
             mLoginCaller.setResponseType(LatestVolumeModel.class);
             mLoginCaller.execute(false);

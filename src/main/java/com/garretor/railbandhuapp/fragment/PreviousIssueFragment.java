@@ -23,6 +23,7 @@ import com.garretor.railbandhuapp.database.DatabaseHelper;
 import com.garretor.railbandhuapp.http.BaseVo;
 import com.garretor.railbandhuapp.http.HttpCaller;
 import com.garretor.railbandhuapp.http.HttpResponseListener;
+import com.garretor.railbandhuapp.http.HttpStatus;
 import com.garretor.railbandhuapp.http.Logger;
 import com.garretor.railbandhuapp.http.RequestHeader;
 import com.garretor.railbandhuapp.model.LatestVolumeModel;
@@ -147,7 +148,7 @@ public class PreviousIssueFragment extends BaseFragment implements View.OnClickL
         // layout with the no-data message.
         if (baseVo == null || baseVo.pError != null) {
             setListVisibility(recyclerView,retryLayout,R.string.no_data,View.GONE);
-        } else if (baseVo.status == 204) {
+        } else if (baseVo.status == HttpStatus.STATUS_VALUE) {
             Toast.makeText(getActivity().getApplicationContext(), baseVo.getMessage(), Toast.LENGTH_SHORT).show();
             setListVisibility(recyclerView,retryLayout,R.string.no_data,View.GONE);
         } else if (!baseVo.isStatusOK()) {
@@ -229,7 +230,7 @@ public class PreviousIssueFragment extends BaseFragment implements View.OnClickL
             jsonObject.put("SortingColumn","PublishDate");
             jsonObject.put("SortingOrderType", "DESCENDING");
             jsonObject.put("CurrentPageID", pageNumber);
-            mLoginCaller = new HttpCaller(getActivity(), 2, getResources().getString(R.string.get_previous_volume), RequestHeader.getHeaders(getActivity()), jsonObject.toString(), this, REQUESTCODE);
+            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_previous_volume), RequestHeader.getHeaders(getActivity()), jsonObject.toString(), this, REQUESTCODE);
             mLoginCaller.setResponseType(PreviousIssueModel.class);
             if (showProgress)
                 mLoginCaller.execute(progressBar);

@@ -14,6 +14,7 @@ import com.garretor.railbandhuapp.adapter.ExpandableListAdapter;
 import com.garretor.railbandhuapp.http.BaseVo;
 import com.garretor.railbandhuapp.http.HttpCaller;
 import com.garretor.railbandhuapp.http.HttpResponseListener;
+import com.garretor.railbandhuapp.http.HttpStatus;
 import com.garretor.railbandhuapp.http.Logger;
 import com.garretor.railbandhuapp.http.RequestHeader;
 import com.garretor.railbandhuapp.model.TermsANdConditionModel;
@@ -82,7 +83,7 @@ public class TermAndCondition extends BaseFragment implements HttpResponseListen
         progressBar.setVisibility(View.GONE);
         if (baseVo == null || baseVo.pError != null) {
             setListVisibility(recyclerView, retryLayout, R.string.no_data, View.GONE);
-        } else if (baseVo.status == 204) {
+        } else if (baseVo.status == HttpStatus.STATUS_VALUE) {
             Toast.makeText(getActivity().getApplicationContext(), baseVo.getMessage(), Toast.LENGTH_SHORT).show();
             setListVisibility(recyclerView, retryLayout, R.string.no_data, View.GONE);
         } else if (!baseVo.isStatusOK()) {
@@ -117,7 +118,7 @@ public class TermAndCondition extends BaseFragment implements HttpResponseListen
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(Constants.MAGAZINE_ID_TOKEN_KEY, Constants.MAGAZINE_ID_TOKEN_VALUE);
-            mLoginCaller = new HttpCaller(getActivity(), 2, getResources().getString(R.string.get_terms_and_condition), RequestHeader.getHeaders(getActivity()), jsonObject.toString(), this, REQUESTCODE);
+            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_terms_and_condition), RequestHeader.getHeaders(getActivity()), jsonObject.toString(), this, REQUESTCODE);
             mLoginCaller.setResponseType(TermsANdConditionModel.class);
             // HttpCaller is always run without its own progress indicator. This fragment's
             // progressBar is shown instead, then hidden in onResponse or in the catch below.
@@ -142,12 +143,12 @@ public class TermAndCondition extends BaseFragment implements HttpResponseListen
         for (int i = 0; i < termsANdConditionList.getListData().size(); i++) {
             //  Adding Header rows
             String string = termsANdConditionList.getListData().get(i).getTitle();
-            ExpandableListAdapter.Item header = new ExpandableListAdapter.Item(0, string);
+            ExpandableListAdapter.Item header = new ExpandableListAdapter.Item(ExpandableListAdapter.HEADER, string);
             data.add(header);
             for (int j = 0; j < termsANdConditionList.getListData().get(i).getTermsConditionList().size(); j++) {
                 termsANdConditionList.getListData().get(i).getTermsConditionList().get(j).getTermsHeadingId();
                 String desc = termsANdConditionList.getListData().get(i).getTermsConditionList().get(j).getHeadingContentDescription();
-                ExpandableListAdapter.Item item = new ExpandableListAdapter.Item(2, desc);
+                ExpandableListAdapter.Item item = new ExpandableListAdapter.Item(ExpandableListAdapter.CHILD_2, desc);
                 data.add(item);
             }
         }

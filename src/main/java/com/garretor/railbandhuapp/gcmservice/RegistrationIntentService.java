@@ -10,6 +10,7 @@ import com.google.android.gms.iid.InstanceID;
 import com.garretor.railbandhuapp.R;
 import com.garretor.railbandhuapp.database.Preferences;
 import com.garretor.railbandhuapp.http.HttpConnection;
+import com.garretor.railbandhuapp.http.HttpStatus;
 import com.garretor.railbandhuapp.http.Logger;
 import com.garretor.railbandhuapp.http.RequestHeader;
 import com.garretor.railbandhuapp.util.Constants;
@@ -66,7 +67,7 @@ public class RegistrationIntentService extends IntentService {
                     JSONObject jsonObject1 = new JSONObject(response);
                     // Only a body "Status" of 200 counts as registered, and only then is the token
                     // stored.
-                    if(jsonObject1.getInt("Status")== 200){
+                    if(jsonObject1.getInt("Status") == HttpStatus.STATUS_OK){
                         Preferences.setPreferences(getApplicationContext(), "sentTokenToServer", true);
                         Preferences.setPreferences(getApplicationContext(),"gcmToken",gcmToken);
                     }else{
