@@ -74,20 +74,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL(CREATE_TABLE_DOWNLOAD);
-        paramSQLiteDatabase.execSQL(CREATE_TABLE_COVERPAGE);
-        paramSQLiteDatabase.execSQL(CREATE_TABLE_PAGES);
-        paramSQLiteDatabase.execSQL(CREATE_TABLE_PREVIEW);
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(CREATE_TABLE_DOWNLOAD);
+        db.execSQL(CREATE_TABLE_COVERPAGE);
+        db.execSQL(CREATE_TABLE_PAGES);
+        db.execSQL(CREATE_TABLE_PREVIEW);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion) {
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_DOWNLOAD);
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_COVERPAGE);
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PAGES);
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PREVIEW);
-        onCreate(paramSQLiteDatabase);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DOWNLOAD);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_COVERPAGE);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PAGES);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PREVIEW);
+        onCreate(db);
     }
 
     /**
@@ -427,22 +427,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getStatusExistedVolumeId(String id) {
         String selectQuery = "SELECT * FROM "
                 + TABLE_DOWNLOAD + " where " + VOLUME_ID + "=?";
-        int isExist = -1;
+        int status = -1;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, new String[]{id});
             if (cursor.moveToFirst()) {
                 do {
                     if (cursor.getInt(cursor.getColumnIndex(STATUS)) == Constants.DOWNLOADING) {
-                        isExist = Constants.DOWNLOADING;
+                        status = Constants.DOWNLOADING;
                         break;
                     } else if (cursor.getInt(cursor.getColumnIndex(STATUS)) == Constants.DOWNLOAD_END) {
-                        isExist = Constants.DOWNLOAD_END;
+                        status = Constants.DOWNLOAD_END;
                         break;
                     } else if (cursor.getInt(cursor.getColumnIndex(STATUS)) == Constants.DOWNLOAD_START) {
-                        isExist = Constants.DOWNLOAD_START;
+                        status = Constants.DOWNLOAD_START;
                     } else {
-                        isExist = -1;
+                        status = -1;
                     }
 
                 } while (cursor.moveToNext());
@@ -454,7 +454,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         }
 
-        return isExist;
+        return status;
     }
 
     /**
@@ -537,70 +537,70 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Removes only the download row. The cover, preview and page rows must be removed separately
      * through deleteCover, deletePreview and deleteVolume.
      */
-    public boolean delete(String number) {
-        boolean numbeDeleted = false;
+    public boolean delete(String volumeId) {
+        boolean isDeleted = false;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             // True when a row was removed. Because the id is the primary key, at most one row
             // matches.
-            if (db.delete(TABLE_DOWNLOAD, VOLUME_ID + "=?", new String[]{number}) > 0) {
-                numbeDeleted = true;
+            if (db.delete(TABLE_DOWNLOAD, VOLUME_ID + "=?", new String[]{volumeId}) > 0) {
+                isDeleted = true;
             } else {
-                numbeDeleted = false;
+                isDeleted = false;
             }
             db.close();
         } catch (Exception e) {
             Logger.i("exception in delete complete volume", e.toString());
         }
-        return numbeDeleted;
+        return isDeleted;
     }
 
-    public boolean deleteCover(String number) {
-        boolean numbeDeleted = false;
+    public boolean deleteCover(String volumeId) {
+        boolean isDeleted = false;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             // True when at least one cover row was removed. A volume can have several.
-            if (db.delete(TABLE_COVERPAGE, VOLUME_ID + "=?", new String[]{number}) > 0) {
-                numbeDeleted = true;
+            if (db.delete(TABLE_COVERPAGE, VOLUME_ID + "=?", new String[]{volumeId}) > 0) {
+                isDeleted = true;
             } else {
-                numbeDeleted = false;
+                isDeleted = false;
             }
             db.close();
         } catch (Exception e) {
             Logger.i("exception in delete cover", e.toString());
         }
-        return numbeDeleted;
+        return isDeleted;
     }
 
-    public boolean deletePreview(String number) {
-        boolean numbeDeleted = false;
+    public boolean deletePreview(String volumeId) {
+        boolean isDeleted = false;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            if (db.delete(TABLE_PREVIEW, VOLUME_ID + "=?", new String[]{number}) > 0) {
-                numbeDeleted = true;
+            if (db.delete(TABLE_PREVIEW, VOLUME_ID + "=?", new String[]{volumeId}) > 0) {
+                isDeleted = true;
             } else {
-                numbeDeleted = false;
+                isDeleted = false;
             }
             db.close();
         } catch (Exception e) {
             Logger.i("exception in delete preview", e.toString());
         }
-        return numbeDeleted;
+        return isDeleted;
     }
 
-    public boolean deleteVolume(String number) {
-        boolean numbeDeleted = false;
+    public boolean deleteVolume(String volumeId) {
+        boolean isDeleted = false;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            if (db.delete(TABLE_PAGES, VOLUME_ID + "=?", new String[]{number}) > 0) {
-                numbeDeleted = true;
+            if (db.delete(TABLE_PAGES, VOLUME_ID + "=?", new String[]{volumeId}) > 0) {
+                isDeleted = true;
             } else {
-                numbeDeleted = false;
+                isDeleted = false;
             }
             db.close();
         } catch (Exception e) {
             Logger.i("exception in delete volume", e.toString());
         }
-        return numbeDeleted;
+        return isDeleted;
     }
 }

@@ -70,26 +70,26 @@ public class DownloadServices extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             // EXTRA_URL carries the serialized VolumeDetails, not a URL.
-            LatestVolumeModel.VolumeDetails getVolumeDetails = (LatestVolumeModel.VolumeDetails) intent.getSerializableExtra(EXTRA_URL);
-            final String getAction = intent.getAction();
-            if (getVolumeDetails != null) {
+            LatestVolumeModel.VolumeDetails volumeDetails = (LatestVolumeModel.VolumeDetails) intent.getSerializableExtra(EXTRA_URL);
+            final String action = intent.getAction();
+            if (volumeDetails != null) {
                 // While a task for this id is tracked, only ACTION_CANCEL has any effect and other
                 // actions are dropped. Any action for an untracked id, including a cancel, starts
                 // a new task; a cancel's task is cancelled at once.
-                if (bgDownload.size() > 0 && bgDownload.containsKey(getVolumeDetails.getVolumnId())) {
-                    if (ACTION_CANCEL.equals(getAction)) {
-                        bgDownload.get(getVolumeDetails.getVolumnId()).cancel(true);
+                if (bgDownload.size() > 0 && bgDownload.containsKey(volumeDetails.getVolumnId())) {
+                    if (ACTION_CANCEL.equals(action)) {
+                        bgDownload.get(volumeDetails.getVolumnId()).cancel(true);
                     }
                 } else {
-                    MagazineDownloader magazineDownloader = new MagazineDownloader(getVolumeDetails, getAction);
+                    MagazineDownloader magazineDownloader = new MagazineDownloader(volumeDetails, action);
                     // The thread pool lets several volumes download at once instead of queueing on
                     // the serial default executor.
                     magazineDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     // Registering after execute is safe because onPostExecute and onCancelled also
                     // run on the main thread, so removal cannot come before this put.
-                    bgDownload.put(getVolumeDetails.getVolumnId(), magazineDownloader);
+                    bgDownload.put(volumeDetails.getVolumnId(), magazineDownloader);
                     // A cancel for a volume with no running task removes what is stored of it.
-                    if (ACTION_CANCEL.equals(getAction)) {
+                    if (ACTION_CANCEL.equals(action)) {
                         magazineDownloader.cancel(true);
                     }
                 }
@@ -113,8 +113,8 @@ public class DownloadServices extends Service {
      * pages in that order, skipping files already stored.
      */
     private class MagazineDownloader extends AsyncTask<String, String, Void> {
-        private LatestVolumeModel.VolumeDetails getVolumeDetails;
-        private String getAction;
+        private LatestVolumeModel.VolumeDetails volumeDetails;
+        private String action;
         /**
          * This task's own count of volume pages; tasks running at once each keep theirs.
          */
@@ -122,15 +122,15 @@ public class DownloadServices extends Service {
         NotificationCompat.Builder mBuilder;
         NotificationManager mNotifyManager;
 
-        public MagazineDownloader(LatestVolumeModel.VolumeDetails getVolumeDetails, String action) {
-            this.getVolumeDetails = getVolumeDetails;
-            this.getAction = action;
+        public MagazineDownloader(LatestVolumeModel.VolumeDetails volumeDetails, String action) {
+            this.volumeDetails = volumeDetails;
+            this.action = action;
             mBuilder = new NotificationCompat.Builder(DownloadServices.this);
             mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Status 1 is broadcast as soon as the task is created, before it runs.
             Intent backIntent = new Intent(ACTION_DOWNLOAD);
-            backIntent.putExtra("id", this.getVolumeDetails.getVolumnId());
+            backIntent.putExtra("id", this.volumeDetails.getVolumnId());
             backIntent.putExtra("status", Constants.DOWNLOADING);
             LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
         }
@@ -149,118 +149,118 @@ public class DownloadServices extends Service {
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... params) {
 
             Intent backIntent = new Intent(ACTION_DOWNLOAD);
-            backIntent.putExtra("id", this.getVolumeDetails.getVolumnId());
+            backIntent.putExtra("id", this.volumeDetails.getVolumnId());
             backIntent.putExtra("status", Constants.DOWNLOADING);
             LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
 
-            if (ACTION_DOWNLOAD.equals(getAction)) {
+            if (ACTION_DOWNLOAD.equals(action)) {
                 mBuilder.setContentTitle("Downloading...").setContentText("Download in progress");
                 mBuilder.setProgress(0, 0, true);
                 // The notification id is the parsed volume id, so each volume has one notification
                 // that later updates replace. A non-numeric id throws NumberFormatException here.
-                mNotifyManager.notify(Integer.parseInt(getVolumeDetails.getVolumnId()), mBuilder.build());
+                mNotifyManager.notify(Integer.parseInt(volumeDetails.getVolumnId()), mBuilder.build());
                 mBuilder.setAutoCancel(false);
 
-                if (getVolumeDetails != null) {
+                if (volumeDetails != null) {
                     // An existing row is deleted and reinserted with status 1. If the delete
                     // fails, no row is inserted. Its image rows go too, so that each image keeps
                     // one row and files already saved are recorded again below.
-                    if (db.checkExistanceOfVolumeId(getVolumeDetails.getVolumnId())) {
-                        boolean result = db.delete(getVolumeDetails.getVolumnId());
-                        db.deleteCover(getVolumeDetails.getVolumnId());
-                        db.deletePreview(getVolumeDetails.getVolumnId());
-                        db.deleteVolume(getVolumeDetails.getVolumnId());
+                    if (db.checkExistanceOfVolumeId(volumeDetails.getVolumnId())) {
+                        boolean result = db.delete(volumeDetails.getVolumnId());
+                        db.deleteCover(volumeDetails.getVolumnId());
+                        db.deletePreview(volumeDetails.getVolumnId());
+                        db.deleteVolume(volumeDetails.getVolumnId());
                         if (result) {
-                            updateTables.insertTable(getVolumeDetails.getVolumnId(), getVolumeDetails.getVolumnTitle(), getVolumeDetails.getPublishDate(), Constants.DOWNLOADING, getVolumeDetails.getPreviewDescripation());
+                            updateTables.insertTable(volumeDetails.getVolumnId(), volumeDetails.getVolumnTitle(), volumeDetails.getPublishDate(), Constants.DOWNLOADING, volumeDetails.getPreviewDescripation());
                         }
                     } else {
-                        updateTables.insertTable(getVolumeDetails.getVolumnId(), getVolumeDetails.getVolumnTitle(), getVolumeDetails.getPublishDate(), Constants.DOWNLOADING, getVolumeDetails.getPreviewDescripation());
+                        updateTables.insertTable(volumeDetails.getVolumnId(), volumeDetails.getVolumnTitle(), volumeDetails.getPublishDate(), Constants.DOWNLOADING, volumeDetails.getPreviewDescripation());
                     }
 
-                    if (getVolumeDetails.getCoverPageImageUrl() != null) {
-                        updateTables.insertCoverPage(getVolumeDetails.getVolumnId(), getVolumeDetails.getCoverPageImageUrl(), null);
+                    if (volumeDetails.getCoverPageImageUrl() != null) {
+                        updateTables.insertCoverPage(volumeDetails.getVolumnId(), volumeDetails.getCoverPageImageUrl(), null);
                     }
 
-                    for (int i = 0; i < getVolumeDetails.getPreviewImageUrlListData().size(); i++) {
-                        updateTables.insertPreviewPages(getVolumeDetails.getVolumnId(), getVolumeDetails.getPreviewImageUrlListData().get(i), null);
+                    for (int i = 0; i < volumeDetails.getPreviewImageUrlListData().size(); i++) {
+                        updateTables.insertPreviewPages(volumeDetails.getVolumnId(), volumeDetails.getPreviewImageUrlListData().get(i), null);
                     }
 
                     // length is this task's page count, which the loops below read.
-                    length = getVolumeDetails.getVolumnImageUrlListData().size();
+                    length = volumeDetails.getVolumnImageUrlListData().size();
                     for (int i = 0; i < length; i++) {
-                        updateTables.insertPages(getVolumeDetails.getVolumnId(), getVolumeDetails.getVolumnImageUrlListData().get(i), null);
+                        updateTables.insertPages(volumeDetails.getVolumnId(), volumeDetails.getVolumnImageUrlListData().get(i), null);
                     }
 
 
                     // Files already recorded locally are skipped, so a repeated or restarted
                     // download resumes rather than fetching everything again. The last page is
                     // always taken, since it completes the volume.
-                    if (!db.existanceOfCoverImageLocal(getVolumeDetails.getVolumnId())) {
-                        downloadImagesToSdCard(getVolumeDetails.getCoverPageImageUrl(), -1, "cover", getVolumeDetails, mBuilder, mNotifyManager);
+                    if (!db.existanceOfCoverImageLocal(volumeDetails.getVolumnId())) {
+                        downloadImagesToSdCard(volumeDetails.getCoverPageImageUrl(), -1, "cover", volumeDetails, mBuilder, mNotifyManager);
                     }
 
-                    for (int i = 0; i < getVolumeDetails.getPreviewImageUrlListData().size(); i++) {
-                        String urlPath = getVolumeDetails.getPreviewImageUrlListData().get(i);
+                    for (int i = 0; i < volumeDetails.getPreviewImageUrlListData().size(); i++) {
+                        String urlPath = volumeDetails.getPreviewImageUrlListData().get(i);
                         Logger.i("before stop", urlPath);
                         // Cancellation is checked only between files, so a file already
                         // downloading finishes before the loop stops.
                         if (isCancelled()) {
                             break;
                         } else {
-                            if (!db.existanceOfPreviewImageLocal(getVolumeDetails.getVolumnId(), urlPath)) {
-                                downloadImagesToSdCard(urlPath, i, "preview", getVolumeDetails, mBuilder, mNotifyManager);
+                            if (!db.existanceOfPreviewImageLocal(volumeDetails.getVolumnId(), urlPath)) {
+                                downloadImagesToSdCard(urlPath, i, "preview", volumeDetails, mBuilder, mNotifyManager);
                             }
                         }
                     }
 
 
                     for (int i = 0; i < length; i++) {
-                        String retFromPath = getVolumeDetails.getVolumnImageUrlListData().get(i);
+                        String urlPath = volumeDetails.getVolumnImageUrlListData().get(i);
                         if (isCancelled()) {
                             break;
                         } else {
-                            if (i == length - 1 || !db.existanceOfVolumeImageLocal(getVolumeDetails.getVolumnId(), retFromPath)) {
-                                downloadImagesToSdCard(retFromPath, i, "volume", getVolumeDetails, mBuilder, mNotifyManager);
+                            if (i == length - 1 || !db.existanceOfVolumeImageLocal(volumeDetails.getVolumnId(), urlPath)) {
+                                downloadImagesToSdCard(urlPath, i, "volume", volumeDetails, mBuilder, mNotifyManager);
                             }
                         }
                     }
                 }
-            } else if (DOWNLOAD_DELETED.equals(getAction)) {
+            } else if (DOWNLOAD_DELETED.equals(action)) {
                 mBuilder.setContentTitle("Downloading...").setContentText("Download in progress");
                 mBuilder.setProgress(0, 0, true);
-                mNotifyManager.notify(Integer.parseInt(getVolumeDetails.getVolumnId()), mBuilder.build());
+                mNotifyManager.notify(Integer.parseInt(volumeDetails.getVolumnId()), mBuilder.build());
                 mBuilder.setAutoCancel(false);
-                if (getVolumeDetails != null) {
-                    length = getVolumeDetails.getVolumnImageUrlListData().size();
+                if (volumeDetails != null) {
+                    length = volumeDetails.getVolumnImageUrlListData().size();
                     Logger.i("downloadable", Integer.toString(length));
-                    if (db.checkExistanceOfVolumeId(getVolumeDetails.getVolumnId())) {
-                        if (!db.existanceOfCoverImageLocal(getVolumeDetails.getVolumnId())) {
+                    if (db.checkExistanceOfVolumeId(volumeDetails.getVolumnId())) {
+                        if (!db.existanceOfCoverImageLocal(volumeDetails.getVolumnId())) {
 
-                            downloadImagesToSdCard(getVolumeDetails.getCoverPageImageUrl(), -1, "cover", getVolumeDetails, mBuilder, mNotifyManager);
+                            downloadImagesToSdCard(volumeDetails.getCoverPageImageUrl(), -1, "cover", volumeDetails, mBuilder, mNotifyManager);
                         }
 
-                        for (int i = 0; i < getVolumeDetails.getPreviewImageUrlListData().size(); i++) {
-                            String retFromPath = getVolumeDetails.getPreviewImageUrlListData().get(i);
-                            Logger.i("before stop", retFromPath);
+                        for (int i = 0; i < volumeDetails.getPreviewImageUrlListData().size(); i++) {
+                            String urlPath = volumeDetails.getPreviewImageUrlListData().get(i);
+                            Logger.i("before stop", urlPath);
                             if (isCancelled()) {
                                 break;
                             } else {
-                                if (!db.existanceOfPreviewImageLocal(getVolumeDetails.getVolumnId(), retFromPath)) {
-                                    downloadImagesToSdCard(retFromPath, i, "preview", getVolumeDetails, mBuilder, mNotifyManager);
+                                if (!db.existanceOfPreviewImageLocal(volumeDetails.getVolumnId(), urlPath)) {
+                                    downloadImagesToSdCard(urlPath, i, "preview", volumeDetails, mBuilder, mNotifyManager);
                                 }
                             }
                         }
 
                         for (int i = 0; i < length; i++) {
-                            String retFromPath = getVolumeDetails.getVolumnImageUrlListData().get(i);
+                            String urlPath = volumeDetails.getVolumnImageUrlListData().get(i);
                             if (isCancelled()) {
                                 break;
                             } else {
-                                if (i == length - 1 || !db.existanceOfVolumeImageLocal(getVolumeDetails.getVolumnId(), retFromPath)) {
-                                    downloadImagesToSdCard(retFromPath, i, "volume", getVolumeDetails, mBuilder, mNotifyManager);
+                                if (i == length - 1 || !db.existanceOfVolumeImageLocal(volumeDetails.getVolumnId(), urlPath)) {
+                                    downloadImagesToSdCard(urlPath, i, "volume", volumeDetails, mBuilder, mNotifyManager);
                                 }
                             }
                         }
@@ -268,39 +268,39 @@ public class DownloadServices extends Service {
                     }
 
                 }
-            } else if (ACTION_RESTART_DOWNLOAD.equals(getAction)) {
+            } else if (ACTION_RESTART_DOWNLOAD.equals(action)) {
                 mBuilder.setContentTitle("Downloading...").setContentText("Download in progress");
                 mBuilder.setProgress(0, 0, true);
-                mNotifyManager.notify(Integer.parseInt(getVolumeDetails.getVolumnId()), mBuilder.build());
+                mNotifyManager.notify(Integer.parseInt(volumeDetails.getVolumnId()), mBuilder.build());
                 mBuilder.setAutoCancel(false);
-                if (getVolumeDetails != null) {
-                    length = getVolumeDetails.getVolumnImageUrlListData().size();
+                if (volumeDetails != null) {
+                    length = volumeDetails.getVolumnImageUrlListData().size();
                     Logger.i("downloadable", Integer.toString(length));
-                    if (db.checkExistanceOfVolumeId(getVolumeDetails.getVolumnId())) {
-                        if (!db.existanceOfCoverImageLocal(getVolumeDetails.getVolumnId())) {
+                    if (db.checkExistanceOfVolumeId(volumeDetails.getVolumnId())) {
+                        if (!db.existanceOfCoverImageLocal(volumeDetails.getVolumnId())) {
 
-                            downloadImagesToSdCard(getVolumeDetails.getCoverPageImageUrl(), -1, "cover", getVolumeDetails, mBuilder, mNotifyManager);
+                            downloadImagesToSdCard(volumeDetails.getCoverPageImageUrl(), -1, "cover", volumeDetails, mBuilder, mNotifyManager);
                         }
 
-                        for (int i = 0; i < getVolumeDetails.getPreviewImageUrlListData().size(); i++) {
-                            String retFromPath = getVolumeDetails.getPreviewImageUrlListData().get(i);
-                            Logger.i("before stop", retFromPath);
+                        for (int i = 0; i < volumeDetails.getPreviewImageUrlListData().size(); i++) {
+                            String urlPath = volumeDetails.getPreviewImageUrlListData().get(i);
+                            Logger.i("before stop", urlPath);
                             if (isCancelled()) {
                                 break;
                             } else {
-                                if (!db.existanceOfPreviewImageLocal(getVolumeDetails.getVolumnId(), retFromPath)) {
-                                    downloadImagesToSdCard(retFromPath, i, "preview", getVolumeDetails, mBuilder, mNotifyManager);
+                                if (!db.existanceOfPreviewImageLocal(volumeDetails.getVolumnId(), urlPath)) {
+                                    downloadImagesToSdCard(urlPath, i, "preview", volumeDetails, mBuilder, mNotifyManager);
                                 }
                             }
                         }
 
                         for (int i = 0; i < length; i++) {
-                            String retFromPath = getVolumeDetails.getVolumnImageUrlListData().get(i);
+                            String urlPath = volumeDetails.getVolumnImageUrlListData().get(i);
                             if (isCancelled()) {
                                 break;
                             } else {
-                                if (i == length - 1 || !db.existanceOfVolumeImageLocal(getVolumeDetails.getVolumnId(), retFromPath)) {
-                                    downloadImagesToSdCard(retFromPath, i, "volume", getVolumeDetails, mBuilder, mNotifyManager);
+                                if (i == length - 1 || !db.existanceOfVolumeImageLocal(volumeDetails.getVolumnId(), urlPath)) {
+                                    downloadImagesToSdCard(urlPath, i, "volume", volumeDetails, mBuilder, mNotifyManager);
                                 }
                             }
                         }
@@ -317,8 +317,8 @@ public class DownloadServices extends Service {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (bgDownload.size() > 0 && bgDownload.containsKey(getVolumeDetails.getVolumnId())) {
-                bgDownload.remove(getVolumeDetails.getVolumnId());
+            if (bgDownload.size() > 0 && bgDownload.containsKey(volumeDetails.getVolumnId())) {
+                bgDownload.remove(volumeDetails.getVolumnId());
             }
             // The service stops and the database closes only when no other volume is still
             // tracked, because those tasks share updateTables.
@@ -332,7 +332,7 @@ public class DownloadServices extends Service {
         @Override
         protected void onCancelled(Void aVoid) {
             super.onCancelled(aVoid);
-            String volID = getVolumeDetails.getVolumnId();
+            String volID = volumeDetails.getVolumnId();
             // Database rows go first, so a failure while removing files still leaves no record of
             // the volume.
             db.delete(volID);
@@ -345,7 +345,7 @@ public class DownloadServices extends Service {
                 if (superDir.exists()) {
                     // A title that would escape the app directory throws here, and the catch below
                     // logs it.
-                    File myDir = resolveInside(superDir, getVolumeDetails.getVolumnTitle());
+                    File myDir = resolveInside(superDir, volumeDetails.getVolumnTitle());
                     if (myDir.exists()) {
                         // File.delete removes only an empty directory, so a folder that still
                         // holds images stays in place.
@@ -358,14 +358,14 @@ public class DownloadServices extends Service {
             }
             mBuilder.setContentTitle("Cancelled.");
             mBuilder.setContentText("Downloading cancelled.").setProgress(0, 0, false);
-            mNotifyManager.notify(Integer.parseInt(getVolumeDetails.getVolumnId()), mBuilder.build());
+            mNotifyManager.notify(Integer.parseInt(volumeDetails.getVolumnId()), mBuilder.build());
 
             if (bgDownload.size() > 0 && bgDownload.containsKey(volID)) {
                 bgDownload.remove(volID);
             }
 
             Intent backIntent = new Intent(ACTION_DOWNLOAD);
-            backIntent.putExtra("id", getVolumeDetails.getVolumnId());
+            backIntent.putExtra("id", volumeDetails.getVolumnId());
             backIntent.putExtra("status", Constants.DOWNLOAD_START);
             LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
 
@@ -398,7 +398,7 @@ public class DownloadServices extends Service {
      * "volume". pos is the list index, or -1 for the cover, and drives progress and completion
      * reporting.
      */
-    private void downloadImagesToSdCard(String downloadUrl, int pos, String fileType, LatestVolumeModel.VolumeDetails getVolumeDetails, NotificationCompat.Builder mBuilder, NotificationManager mNotifyManager) {
+    private void downloadImagesToSdCard(String downloadUrl, int pos, String fileType, LatestVolumeModel.VolumeDetails volumeDetails, NotificationCompat.Builder mBuilder, NotificationManager mNotifyManager) {
 
         File file = null;
         FileOutputStream fos = null;
@@ -408,7 +408,7 @@ public class DownloadServices extends Service {
         HttpURLConnection httpConn;
         String errorMsg = "Download failed.";
         // The volume's own page count, so volumes downloading at once don't mix theirs.
-        int length = getVolumeDetails.getVolumnImageUrlListData().size();
+        int length = volumeDetails.getVolumnImageUrlListData().size();
         try {
 
             boolean mExternalStorageAvailable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -421,7 +421,7 @@ public class DownloadServices extends Service {
                 superDir.mkdir();
                 Log.v("super dir", superDir.getAbsolutePath());
             }
-            File myDir = resolveInside(superDir, getVolumeDetails.getVolumnTitle());
+            File myDir = resolveInside(superDir, volumeDetails.getVolumnTitle());
             if (!myDir.exists()) {
                 myDir.mkdir();
                 Log.v("subDir", myDir.getAbsolutePath());
@@ -452,7 +452,7 @@ public class DownloadServices extends Service {
             if (fileType.equals("volume")) {
                 // Volume pages go into a folder named after the title, nested inside the title
                 // folder.
-                File volumeDir = resolveInside(myDir, getVolumeDetails.getVolumnTitle());
+                File volumeDir = resolveInside(myDir, volumeDetails.getVolumnTitle());
                 if (!volumeDir.exists()) {
                     volumeDir.mkdir();
                     Log.v("coverDir", volumeDir.getAbsolutePath());
@@ -466,7 +466,7 @@ public class DownloadServices extends Service {
             // The last page completes the volume only when every other page is stored; else the
             // volume is reported failed below and stays to be restarted.
             if (fileType.equals("volume") && pos == length - 1) {
-                Map<String, String> stored = db.getVolumeImages(getVolumeDetails.getVolumnId());
+                Map<String, String> stored = db.getVolumeImages(volumeDetails.getVolumnId());
                 stored.remove(downloadUrl);
                 if (stored.containsValue(null)) {
                     throw new IOException("Pages missing");
@@ -506,14 +506,14 @@ public class DownloadServices extends Service {
             if (fileType.equals("volume") && pos == length - 1) {
                 mBuilder.setContentTitle("Failed.");
                 mBuilder.setContentText("Downloading Failed.").setProgress(0, 0, false);
-                mNotifyManager.notify(Integer.parseInt(getVolumeDetails.getVolumnId()), mBuilder.build());
+                mNotifyManager.notify(Integer.parseInt(volumeDetails.getVolumnId()), mBuilder.build());
 
-                if (bgDownload.size() > 0 && bgDownload.containsKey(getVolumeDetails.getVolumnId())) {
-                    bgDownload.remove(getVolumeDetails.getVolumnId());
+                if (bgDownload.size() > 0 && bgDownload.containsKey(volumeDetails.getVolumnId())) {
+                    bgDownload.remove(volumeDetails.getVolumnId());
                 }
 
                 Intent backIntent = new Intent(ACTION_DOWNLOAD);
-                backIntent.putExtra("id", getVolumeDetails.getVolumnId());
+                backIntent.putExtra("id", volumeDetails.getVolumnId());
                 backIntent.putExtra("status", Constants.DOWNLOAD_START);
                 LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
             }
@@ -523,14 +523,14 @@ public class DownloadServices extends Service {
             if (fileType.equals("volume") && pos == length - 1) {
                 mBuilder.setContentTitle("Failed.");
                 mBuilder.setContentText("Downloading Failed.").setProgress(0, 0, false);
-                mNotifyManager.notify(Integer.parseInt(getVolumeDetails.getVolumnId()), mBuilder.build());
+                mNotifyManager.notify(Integer.parseInt(volumeDetails.getVolumnId()), mBuilder.build());
 
-                if (bgDownload.size() > 0 && bgDownload.containsKey(getVolumeDetails.getVolumnId())) {
-                    bgDownload.remove(getVolumeDetails.getVolumnId());
+                if (bgDownload.size() > 0 && bgDownload.containsKey(volumeDetails.getVolumnId())) {
+                    bgDownload.remove(volumeDetails.getVolumnId());
                 }
 
                 Intent backIntent = new Intent(ACTION_DOWNLOAD);
-                backIntent.putExtra("id", getVolumeDetails.getVolumnId());
+                backIntent.putExtra("id", volumeDetails.getVolumnId());
                 backIntent.putExtra("status", Constants.DOWNLOAD_START);
                 LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
             }
@@ -555,10 +555,10 @@ public class DownloadServices extends Service {
             // and is retried by the existence checks on the next run.
             if (errorMsg.equals("Download completed")) {
                 if (fileType.equals("cover")) {
-                    updateTables.updateCoverPage(file.getAbsolutePath(), getVolumeDetails.getVolumnId());
+                    updateTables.updateCoverPage(file.getAbsolutePath(), volumeDetails.getVolumnId());
                 }
                 if (fileType.equals("preview")) {
-                    updateTables.updatePreView(downloadUrl, file.getAbsolutePath(), getVolumeDetails.getVolumnId());
+                    updateTables.updatePreView(downloadUrl, file.getAbsolutePath(), volumeDetails.getVolumnId());
                 }
                 if (fileType.equals("volume")) {
                     // The last volume index marks the whole volume done. It sets table status 2,
@@ -567,30 +567,30 @@ public class DownloadServices extends Service {
                         mBuilder.setContentTitle("Done.");
                         mBuilder.setContentText("Download complete").setProgress(0, 0, false);
                         Intent readIntent = new Intent(DownloadServices.this,ReadActivity.class);
-                        readIntent.putExtra("volumeId",getVolumeDetails.getVolumnId());
+                        readIntent.putExtra("volumeId",volumeDetails.getVolumnId());
                         readIntent.putExtra("isNotify",true);
                         // Using the volume id as the request code keeps each volume's
                         // PendingIntent distinct, so the extras of one do not replace another's.
-                        PendingIntent resultPendingIntent = PendingIntent.getActivity(DownloadServices.this,Integer.parseInt(getVolumeDetails.getVolumnId()),readIntent,0);
+                        PendingIntent resultPendingIntent = PendingIntent.getActivity(DownloadServices.this,Integer.parseInt(volumeDetails.getVolumnId()),readIntent,0);
                         mBuilder.setContentIntent(resultPendingIntent);
-                        mNotifyManager.notify(Integer.parseInt(getVolumeDetails.getVolumnId()), mBuilder.build());
+                        mNotifyManager.notify(Integer.parseInt(volumeDetails.getVolumnId()), mBuilder.build());
 
                         // This page's path is stored before the volume status is set to 2.
-                        updateTables.updatePages(downloadUrl, file.getAbsolutePath(), getVolumeDetails.getVolumnId());
+                        updateTables.updatePages(downloadUrl, file.getAbsolutePath(), volumeDetails.getVolumnId());
 
-                        updateTables.updateTable(Constants.DOWNLOAD_END, getVolumeDetails.getVolumnId());
+                        updateTables.updateTable(Constants.DOWNLOAD_END, volumeDetails.getVolumnId());
 
                         Intent backIntent = new Intent(ACTION_DOWNLOAD);
-                        backIntent.putExtra("id", getVolumeDetails.getVolumnId());
+                        backIntent.putExtra("id", volumeDetails.getVolumnId());
                         backIntent.putExtra("status", Constants.DOWNLOAD_END);
                         LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
                         // Untracked only after its writes, so the service can't close the database
                         // under them.
-                        if (bgDownload.size() > 0 && bgDownload.containsKey(getVolumeDetails.getVolumnId())) {
-                            bgDownload.remove(getVolumeDetails.getVolumnId());
+                        if (bgDownload.size() > 0 && bgDownload.containsKey(volumeDetails.getVolumnId())) {
+                            bgDownload.remove(volumeDetails.getVolumnId());
                         }
                     } else if (pos >= 0) {
-                        updateTables.updatePages(downloadUrl, file.getAbsolutePath(), getVolumeDetails.getVolumnId());
+                        updateTables.updatePages(downloadUrl, file.getAbsolutePath(), volumeDetails.getVolumnId());
                         // Percent of volume pages done, truncated toward zero. For example, pos 4
                         // with length 10 gives 100*5/10 = 50, and pos 0 with length 3 gives 33.
                         int per = (int) (((float) (100 * (pos + 1))) / (float) length);
@@ -598,15 +598,15 @@ public class DownloadServices extends Service {
                         Log.i("Counter", "per : " + per + "length" + length + "pos " + pos);
                         mBuilder.setContentText("Downloaded " + per + "%");
                         mBuilder.setProgress(100, per, false);
-                        mNotifyManager.notify(Integer.parseInt(getVolumeDetails.getVolumnId()), mBuilder.build());
+                        mNotifyManager.notify(Integer.parseInt(volumeDetails.getVolumnId()), mBuilder.build());
                         // counter is a service field, not a task field, so this status-1 update
                         // and broadcast run once per service instance across all volumes. A
                         // downloaded volume whose missing files are fetched again stays at 2.
-                        if (counter == 0 && db.getStatus(getVolumeDetails.getVolumnId()) != Constants.DOWNLOAD_END) {
-                            updateTables.updateTable(Constants.DOWNLOADING, getVolumeDetails.getVolumnId());
+                        if (counter == 0 && db.getStatus(volumeDetails.getVolumnId()) != Constants.DOWNLOAD_END) {
+                            updateTables.updateTable(Constants.DOWNLOADING, volumeDetails.getVolumnId());
 
                             Intent backIntent = new Intent(ACTION_DOWNLOAD);
-                            backIntent.putExtra("id", getVolumeDetails.getVolumnId());
+                            backIntent.putExtra("id", volumeDetails.getVolumnId());
                             backIntent.putExtra("status", Constants.DOWNLOADING);
                             LocalBroadcastManager.getInstance(DownloadServices.this).sendBroadcast(backIntent);
                             counter++;
