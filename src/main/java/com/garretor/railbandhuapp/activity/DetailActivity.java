@@ -68,10 +68,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         start(context,pVolumeDetails,null);
     }
     public static void start(BaseActivity context, LatestVolumeModel.VolumeDetails pVolumeDetails, String fromDownloaded) {
-        Intent bundle = new Intent(context, DetailActivity.class);
-        bundle.putExtra(Constants.PASS_LATESTISSUEVOL_2_DETAILS, pVolumeDetails);
-        bundle.putExtra("fromDownloaded", fromDownloaded);
-        context.startActivity(bundle);
+        Intent intent = new Intent(context, DetailActivity.class);
+        intent.putExtra(Constants.PASS_LATESTISSUEVOL_2_DETAILS, pVolumeDetails);
+        intent.putExtra("fromDownloaded", fromDownloaded);
+        context.startActivity(intent);
         context.openAnimation();
     }
 

@@ -30,7 +30,7 @@ public class FAQActivity extends BaseActivity implements HttpResponseListener, V
     private RecyclerView recyclerView;
     private LinearLayoutManager mLayoutManager;
     private ImageButton backButton;
-    private HttpCaller mLoginCaller;
+    private HttpCaller mHttpCaller;
     /**
      * This tags this screen's request. The list is only built from responses carrying it.
      */
@@ -122,9 +122,9 @@ public class FAQActivity extends BaseActivity implements HttpResponseListener, V
             JSONObject json = new JSONObject();
             // The request body carries only the magazine id token.
             json.put(Constants.MAGAZINE_ID_TOKEN_KEY, Constants.MAGAZINE_ID_TOKEN_VALUE);
-            mLoginCaller = new HttpCaller(this, HttpCaller.POST, getResources().getString(R.string.get_f_a_q), RequestHeader.getHeaders(this), json.toString(), this, REQUESTCODE);
-            mLoginCaller.setResponseType(FAQModel.class);
-            mLoginCaller.execute(false);
+            mHttpCaller = new HttpCaller(this, HttpCaller.POST, getResources().getString(R.string.get_f_a_q), RequestHeader.getHeaders(this), json.toString(), this, REQUESTCODE);
+            mHttpCaller.setResponseType(FAQModel.class);
+            mHttpCaller.execute(false);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception je) {
             Logger.printStackTrace(je);

@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity
 
         NavigationView navigationView =  findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        setMenuFOnt(navigationView);
+        setMenuFont(navigationView);
         findViewById(R.id.filter_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,11 +219,11 @@ public class MainActivity extends BaseActivity
             if (mFilterAdapter == null) {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                RecyclerView recueView = findViewById(R.id.recu);
-                recueView.setLayoutManager(linearLayoutManager);
+                RecyclerView filterList = findViewById(R.id.recu);
+                filterList.setLayoutManager(linearLayoutManager);
                 filterItems = getFilterBoxItem();
                 mFilterAdapter = new FilterAdapter(this, filterItems);
-                recueView.setAdapter(mFilterAdapter);
+                filterList.setAdapter(mFilterAdapter);
                 RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 buttonLayoutParams.setMargins(0, view.getBottom(), 0, 0);
                 drop.setLayoutParams(buttonLayoutParams);
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity
      * listener removes itself first so this runs once; later layout passes would otherwise
      * re-collect views into mMenuItems.
      */
-    private void setMenuFOnt(final NavigationView navView) {
+    private void setMenuFont(final NavigationView navView) {
         final Menu navMenu = navView.getMenu();
         final Typeface typeface = CustomTypeFace.getTypeface(this);
         navView.getViewTreeObserver().addOnGlobalLayoutListener(

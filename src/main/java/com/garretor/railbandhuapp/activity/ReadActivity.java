@@ -517,8 +517,8 @@ public class ReadActivity extends BaseActivity {
 
         private ArrayList<String> volumeGrid;
 
-        public MyGridAdapter(ArrayList<String> volumeDetails) {
-            volumeGrid = volumeDetails;
+        public MyGridAdapter(ArrayList<String> images) {
+            volumeGrid = images;
         }
 
         @Override

@@ -196,10 +196,10 @@ public class PreviousIssueAdapter extends RecyclerView.Adapter<PreviousIssueAdap
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity,
+                int permissionCheck = ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+                if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     startDownload(pos);
                 } else {
                     // Should we show an explanation?

@@ -24,7 +24,7 @@ public class AboutUs extends BaseFragment implements HttpResponseListener {
 
     private TextView aboutUs;
     private ProgressBar progressBar;
-    private HttpCaller mLoginCaller;
+    private HttpCaller mHttpCaller;
     private int REQUESTCODE = 6;
     public AboutUsModel.AboutUsDetail aboutUsDetail;
 
@@ -48,9 +48,9 @@ public class AboutUs extends BaseFragment implements HttpResponseListener {
         try {
             JSONObject params = new JSONObject();
             params.put(Constants.MAGAZINE_ID_TOKEN_KEY, Constants.MAGAZINE_ID_TOKEN_VALUE);
-            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_about_us), RequestHeader.getHeaders(getActivity()), params.toString(), this, REQUESTCODE);
-            mLoginCaller.setResponseType(AboutUsModel.class);
-            mLoginCaller.execute(progressBar);
+            mHttpCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_about_us), RequestHeader.getHeaders(getActivity()), params.toString(), this, REQUESTCODE);
+            mHttpCaller.setResponseType(AboutUsModel.class);
+            mHttpCaller.execute(progressBar);
 
         } catch (Exception e) {
             Logger.printStackTrace(e);
@@ -86,8 +86,8 @@ public class AboutUs extends BaseFragment implements HttpResponseListener {
         super.onDestroy();
         // The cached detail is cleared only when a request was started. A detail that was set from
         // outside stays until the instance goes away.
-        if (null != mLoginCaller) {
-            mLoginCaller.cancel(true);
+        if (null != mHttpCaller) {
+            mHttpCaller.cancel(true);
             aboutUsDetail = null;
         }
     }

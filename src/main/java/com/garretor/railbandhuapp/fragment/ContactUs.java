@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ContactUs extends BaseFragment implements View.OnClickListener, HttpResponseListener {
     private Button btnSubmit;
     private EditText etQuestion, name, email;
-    private HttpCaller mLoginCaller;
+    private HttpCaller mHttpCaller;
     private int REQUESTCODE = 10;
     private int CONTACTREQUEST = 11;
     private Spinner spinnerSubject;
@@ -136,22 +136,22 @@ public class ContactUs extends BaseFragment implements View.OnClickListener, Htt
         try {
             JSONObject params = new JSONObject();
             params.put(Constants.MAGAZINE_ID_TOKEN_KEY, Constants.MAGAZINE_ID_TOKEN_VALUE);
-            // mLoginCaller is shared by both requests. Each new call replaces the reference to the
+            // mHttpCaller is shared by both requests. Each new call replaces the reference to the
             // earlier one.
-            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.contact_subject_area), RequestHeader.getHeaders(getActivity()), params.toString(), this, REQUESTCODE);
-            mLoginCaller.setResponseType(ContactUsModel.class);
-            mLoginCaller.execute(progressBar);
+            mHttpCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.contact_subject_area), RequestHeader.getHeaders(getActivity()), params.toString(), this, REQUESTCODE);
+            mHttpCaller.setResponseType(ContactUsModel.class);
+            mHttpCaller.execute(progressBar);
 
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
     }
-    public void serviceRequestForContactRequest(String obj1) {
+    public void serviceRequestForContactRequest(String requestBody) {
         try {
-            // obj1 is sent as the request body unchanged. No response type is set, so only the
+            // The body is sent unchanged. No response type is set, so only the
             // BaseVo fields are read for this reply.
-            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.contact_request), RequestHeader.getHeaders(getActivity()), obj1, this, CONTACTREQUEST);
-            mLoginCaller.execute(progressBar);
+            mHttpCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.contact_request), RequestHeader.getHeaders(getActivity()), requestBody, this, CONTACTREQUEST);
+            mHttpCaller.execute(progressBar);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -161,8 +161,8 @@ public class ContactUs extends BaseFragment implements View.OnClickListener, Htt
     public void onDestroy() {
         super.onDestroy();
         // A reply that comes after the screen has gone has nothing to show on.
-        if (null != mLoginCaller) {
-            mLoginCaller.cancel(true);
+        if (null != mHttpCaller) {
+            mHttpCaller.cancel(true);
         }
     }
 

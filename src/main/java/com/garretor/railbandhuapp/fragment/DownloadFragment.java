@@ -122,12 +122,12 @@ public class DownloadFragment extends BaseFragment {
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String message = intent.getStringExtra("id");
+            String id = intent.getStringExtra("id");
             // A missing status becomes -1, which never triggers the rebuild that downloadStatus
             // does for 0.
             int status = intent.getIntExtra("status", -1);
-            Log.d("receiver", "Got message: " + message + ":" + status);
-            downloadStatus(message, status);
+            Log.d("receiver", "Got message: " + id + ":" + status);
+            downloadStatus(id, status);
         }
     };
 

@@ -61,7 +61,7 @@ public class LatestIssueFragment extends BaseFragment implements View.OnClickLis
     private Button readBtn, previewBtn, downloadBtn, cancelBtn;
     private TextView imageDate;
     private ProgressBar progressBar;
-    private HttpCaller mLoginCaller;
+    private HttpCaller mHttpCaller;
     private RetryLayout retryLayout;
     private LinearLayout viewLinearLayout;
     public LatestVolumeModel latestVolumeModel;
@@ -283,12 +283,12 @@ public class LatestIssueFragment extends BaseFragment implements View.OnClickLis
             // Every stored cover is shown into the same view, so the last key iterated decides the
             // image. A null path or a missing file shows the placeholder.
             for (String key : data.getCoverImageLocalUrlList().keySet()) {
-                String data2 = data.getCoverImageLocalUrlList().get(key);
-                if (data2 != null && new File(data2).exists()) {
-                    if (!data2.startsWith("file:")) {
-                        data2 = "file://" + data2;
+                String coverPath = data.getCoverImageLocalUrlList().get(key);
+                if (coverPath != null && new File(coverPath).exists()) {
+                    if (!coverPath.startsWith("file:")) {
+                        coverPath = "file://" + coverPath;
                     }
-                    ImageLoader.getInstance().displayImage(data2, imageAware, Utility.getUserOption());
+                    ImageLoader.getInstance().displayImage(coverPath, imageAware, Utility.getUserOption());
                 } else {
                     imageFront.setImageResource(R.drawable.defult_img_nt_avlbl);
                 }
@@ -318,10 +318,10 @@ public class LatestIssueFragment extends BaseFragment implements View.OnClickLis
         try {
             JSONObject object = new JSONObject();
             object.put(Constants.MAGAZINE_ID_TOKEN_KEY, Constants.MAGAZINE_ID_TOKEN_VALUE);
-            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_latest_volume), RequestHeader.getHeaders(getActivity()),
+            mHttpCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_latest_volume), RequestHeader.getHeaders(getActivity()),
                     object.toString(), this, REQUESTCODE);
-            mLoginCaller.setResponseType(LatestVolumeModel.class);
-            mLoginCaller.execute(false);
+            mHttpCaller.setResponseType(LatestVolumeModel.class);
+            mHttpCaller.execute(false);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class PreviousIssueFragment extends BaseFragment implements View.OnClickL
     private ProgressBar progressBar;
     private ProgressBar loadMoreProgressBar;
     private LinearLayoutManager mLayoutManager;
-    private HttpCaller mLoginCaller;
+    private HttpCaller mHttpCaller;
     private int lastVisibleItem, totalItemCount, visibleItemCount,firstVisibleItem;
     /**
      * pageNumber starts at 1 and is sent as CurrentPageID; it is advanced before each
@@ -230,12 +230,12 @@ public class PreviousIssueFragment extends BaseFragment implements View.OnClickL
             jsonObject.put("SortingColumn","PublishDate");
             jsonObject.put("SortingOrderType", "DESCENDING");
             jsonObject.put("CurrentPageID", pageNumber);
-            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_previous_volume), RequestHeader.getHeaders(getActivity()), jsonObject.toString(), this, REQUESTCODE);
-            mLoginCaller.setResponseType(PreviousIssueModel.class);
+            mHttpCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_previous_volume), RequestHeader.getHeaders(getActivity()), jsonObject.toString(), this, REQUESTCODE);
+            mHttpCaller.setResponseType(PreviousIssueModel.class);
             if (showProgress)
-                mLoginCaller.execute(progressBar);
+                mHttpCaller.execute(progressBar);
             else
-                mLoginCaller.execute(false);
+                mHttpCaller.execute(false);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -248,10 +248,10 @@ public class PreviousIssueFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
-            String magazine = intent.getStringExtra("id");
+            String id = intent.getStringExtra("id");
             int status = intent.getIntExtra("status", -1);
-            Log.d("receiver", "Got message: " + magazine + ":" + status);
-            downloadStatus(magazine, status);
+            Log.d("receiver", "Got message: " + id + ":" + status);
+            downloadStatus(id, status);
         }
     };
     @Override

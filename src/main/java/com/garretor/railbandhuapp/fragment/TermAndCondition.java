@@ -34,7 +34,7 @@ public class TermAndCondition extends BaseFragment implements HttpResponseListen
     public ProgressBar progressBar;
     private RecyclerView recyclerView;
     private RetryLayout retryLayout;
-    private HttpCaller mLoginCaller;
+    private HttpCaller mHttpCaller;
     /**
      * Checked in onResponse, so only this request's response is cast to TermsANdConditionModel.
      */
@@ -118,11 +118,11 @@ public class TermAndCondition extends BaseFragment implements HttpResponseListen
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(Constants.MAGAZINE_ID_TOKEN_KEY, Constants.MAGAZINE_ID_TOKEN_VALUE);
-            mLoginCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_terms_and_condition), RequestHeader.getHeaders(getActivity()), jsonObject.toString(), this, REQUESTCODE);
-            mLoginCaller.setResponseType(TermsANdConditionModel.class);
+            mHttpCaller = new HttpCaller(getActivity(), HttpCaller.POST, getResources().getString(R.string.get_terms_and_condition), RequestHeader.getHeaders(getActivity()), jsonObject.toString(), this, REQUESTCODE);
+            mHttpCaller.setResponseType(TermsANdConditionModel.class);
             // HttpCaller is always run without its own progress indicator. This fragment's
             // progressBar is shown instead, then hidden in onResponse or in the catch below.
-            mLoginCaller.execute(false);
+            mHttpCaller.execute(false);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Logger.printStackTrace(e);
@@ -142,8 +142,8 @@ public class TermAndCondition extends BaseFragment implements HttpResponseListen
         List<ExpandableListAdapter.Item> data = new ArrayList<>();
         for (int i = 0; i < termsANdConditionList.getListData().size(); i++) {
             //  Adding Header rows
-            String string = termsANdConditionList.getListData().get(i).getTitle();
-            ExpandableListAdapter.Item header = new ExpandableListAdapter.Item(ExpandableListAdapter.HEADER, string);
+            String title = termsANdConditionList.getListData().get(i).getTitle();
+            ExpandableListAdapter.Item header = new ExpandableListAdapter.Item(ExpandableListAdapter.HEADER, title);
             data.add(header);
             for (int j = 0; j < termsANdConditionList.getListData().get(i).getTermsConditionList().size(); j++) {
                 termsANdConditionList.getListData().get(i).getTermsConditionList().get(j).getTermsHeadingId();

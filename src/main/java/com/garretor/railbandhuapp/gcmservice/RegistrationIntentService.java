@@ -64,10 +64,10 @@ public class RegistrationIntentService extends IntentService {
                     jsonObject.put("DeviceTypeValue", "ANDROID");
                     response = HttpConnection.callPostService(getResources().getString(R.string.get_notification), RequestHeader.getHeaders(getApplicationContext()), jsonObject.toString());
                     Logger.i("regiser device info: ",gcmToken+response);
-                    JSONObject jsonObject1 = new JSONObject(response);
+                    JSONObject reply = new JSONObject(response);
                     // Only a body "Status" of 200 counts as registered, and only then is the token
                     // stored.
-                    if(jsonObject1.getInt("Status") == HttpStatus.STATUS_OK){
+                    if(reply.getInt("Status") == HttpStatus.STATUS_OK){
                         Preferences.setPreferences(getApplicationContext(), "sentTokenToServer", true);
                         Preferences.setPreferences(getApplicationContext(),"gcmToken",gcmToken);
                     }else{

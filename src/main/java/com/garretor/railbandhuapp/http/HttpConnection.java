@@ -172,19 +172,19 @@ public class HttpConnection {
      */
     private static void addFilesToConnection(PrintWriter pPrintWriter, OutputStream pOutput,
                                              List<FileToUpload> pFileToUpload, String pBoundary) throws IOException {
-        for (FileToUpload nVP : pFileToUpload) {
+        for (FileToUpload fileToUpload : pFileToUpload) {
             // Entries with neither a File nor a path are skipped; a set File takes precedence over
             // the path.
-            if (nVP.getFile() != null || nVP.getFilePath() != null) {
+            if (fileToUpload.getFile() != null || fileToUpload.getFilePath() != null) {
                 File file;
-                if (nVP.getFile() == null) {
-                    file = new File(nVP.getFilePath());
+                if (fileToUpload.getFile() == null) {
+                    file = new File(fileToUpload.getFilePath());
                 } else {
-                    file = nVP.getFile();
+                    file = fileToUpload.getFile();
                 }
                 pPrintWriter.append(TWO_HYPHEN).append(pBoundary).append(CRLF);
 
-                pPrintWriter.append("Content-Disposition: form-data; name=\"").append(nVP.getUploadName())
+                pPrintWriter.append("Content-Disposition: form-data; name=\"").append(fileToUpload.getUploadName())
                         .append("\"; filename=\"").append(file.getName()).append("\"").append(CRLF);
 
                 // A name the guess doesn't know is sent as plain bytes.
@@ -203,7 +203,7 @@ public class HttpConnection {
                 // The raw bytes are flushed before the trailing CRLF goes through the writer.
                 pOutput.flush();
                 pPrintWriter.append(CRLF).flush();
-                Logger.d("connection", "write file > " + nVP.getFilePath());
+                Logger.d("connection", "write file > " + fileToUpload.getFilePath());
             }
         }
 
