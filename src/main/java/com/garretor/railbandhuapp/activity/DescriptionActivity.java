@@ -37,7 +37,7 @@ public class DescriptionActivity extends BaseActivity {
     private void bindUI(View rootView) {
         customTextView = (TextView) rootView.findViewById(R.id.text);
         if(imageDesc!=null){
-            customTextView.setText(imageDesc.toString());
+            customTextView.setText(imageDesc);
         }
     }
 }

@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity
     private void setFilterView(final View view) {
 
         RelativeLayout drop = findViewById(R.id.filter_drop_down);
-        boolean dropVisible = drop.getVisibility() == View.VISIBLE ? true : false;
+        boolean dropVisible = drop.getVisibility() == View.VISIBLE;
         if (dropVisible) {
             drop.setVisibility(View.GONE);
             findViewById(R.id.tran_view).setVisibility(View.GONE);
@@ -204,11 +204,7 @@ public class MainActivity extends BaseActivity
                 }
             }
             if (tabPagerAdapter.tab2 != null)
-                if (jsonArray.length() > 0) {
-                    tabPagerAdapter.tab2.onChangeFilter(jsonArray);
-                } else {
-                    tabPagerAdapter.tab2.onChangeFilter(jsonArray);
-                }
+                tabPagerAdapter.tab2.onChangeFilter(jsonArray);
         } else {
             drop.setVisibility(View.VISIBLE);
             findViewById(R.id.tran_view).setVisibility(View.VISIBLE);

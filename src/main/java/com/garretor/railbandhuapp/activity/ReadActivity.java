@@ -209,8 +209,7 @@ public class ReadActivity extends BaseActivity {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                                boolean isNetworkAvailable = Utility.isNetworkAvailable(this);
-                                if (isNetworkAvailable) {
+                                if (Utility.isNetworkAvailable(this)) {
 
                                     // For each missing cover file, the stored cover path is
                                     // cleared and the download service is started. Several missing
@@ -238,9 +237,7 @@ public class ReadActivity extends BaseActivity {
                         File f = new File(volumeDetails.getPreviewImageLocalUrlList().get(key));
 
                         if (!f.exists()) {
-                            boolean isNetworkAvailable = Utility.isNetworkAvailable(this);
-
-                            if (isNetworkAvailable) {
+                            if (Utility.isNetworkAvailable(this)) {
                                 // For each missing preview file, only that key is cleared in
                                 // storage before the service is started.
                                 updateTables.updatePreView(key, null, volumeId);
@@ -264,9 +261,7 @@ public class ReadActivity extends BaseActivity {
                         File f = new File(volumeDetails.getVolumnImageLocalUrlList().get(key));
 
                         if (!f.exists()) {
-                            boolean isNetworkAvailable = Utility.isNetworkAvailable(this);
-
-                            if (isNetworkAvailable) {
+                            if (Utility.isNetworkAvailable(this)) {
 
                                 // For each missing page file, only that key is cleared in storage
                                 // before the service is started. If there is no network, nothing
@@ -535,10 +530,8 @@ public class ReadActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(ViewHolder holder, final int position) {
 
-            final int pos = position;
-
             ImageViewAware imageViewAware = new ImageViewAware(holder.imgCoverPage);
-            ImageLoader.getInstance().displayImage(volumeGrid.get(pos), imageViewAware, Utility
+            ImageLoader.getInstance().displayImage(volumeGrid.get(position), imageViewAware, Utility
                     .getUserOption());
 
             holder.imgCoverPage.setOnClickListener(new View.OnClickListener() {

@@ -89,11 +89,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             // Each entry in the cover map sets the image in turn, so the last path in the map's
             // iteration order decides what shows. A null or missing file shows the placeholder for
             // that step. An empty map leaves no image.
-            Iterator iterator = volumeGrid.get(position).getCoverImageLocalUrlList().keySet().iterator();
+            Iterator<String> iterator = volumeGrid.get(position).getCoverImageLocalUrlList().keySet().iterator();
             while (iterator.hasNext())
             {
-                String temp = (String) iterator.next();
-                String imagePath = (String) volumeGrid.get(position).getCoverImageLocalUrlList().get(temp);
+                String key = iterator.next();
+                String imagePath = volumeGrid.get(position).getCoverImageLocalUrlList().get(key);
                 if (imagePath != null && new File(imagePath).exists())
                 {
                     Bitmap myBitmap = BitmapFactory.decodeFile(imagePath);
@@ -106,7 +106,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
             if (volumeGrid.get(pos).getPublishDate() != null)
             {
-                holder.txtDate.setText(Util.getCoverFormatDate(volumeGrid.get(pos).getPublishDate().toString()));
+                holder.txtDate.setText(Util.getCoverFormatDate(volumeGrid.get(pos).getPublishDate()));
             }
 
 

@@ -127,7 +127,7 @@ public class PreviousIssueAdapter extends RecyclerView.Adapter<PreviousIssueAdap
 
             // A null date leaves whatever text the recycled holder last showed.
             if (volumeGrid.get(position).getPublishDate() != null) {
-                holder.txtDate.setText(Util.getCoverFormatDate(volumeGrid.get(pos).getPublishDate().toString()));
+                holder.txtDate.setText(Util.getCoverFormatDate(volumeGrid.get(pos).getPublishDate()));
             }
             holder.imgCoverPage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -146,7 +146,6 @@ public class TermAndCondition extends BaseFragment implements HttpResponseListen
             ExpandableListAdapter.Item header = new ExpandableListAdapter.Item(ExpandableListAdapter.HEADER, title);
             data.add(header);
             for (int j = 0; j < termsANdConditionList.getListData().get(i).getTermsConditionList().size(); j++) {
-                termsANdConditionList.getListData().get(i).getTermsConditionList().get(j).getTermsHeadingId();
                 String desc = termsANdConditionList.getListData().get(i).getTermsConditionList().get(j).getHeadingContentDescription();
                 ExpandableListAdapter.Item item = new ExpandableListAdapter.Item(ExpandableListAdapter.CHILD_2, desc);
                 data.add(item);

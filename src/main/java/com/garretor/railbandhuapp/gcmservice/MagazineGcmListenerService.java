@@ -74,7 +74,7 @@ public class MagazineGcmListenerService extends GcmListenerService {
                 .setSound(defaultSoundUri)
                 .setContentIntent(contentIntent)
                 .setTicker(message + "")
-                .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(message));
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(notificationId, mBuilder.build());

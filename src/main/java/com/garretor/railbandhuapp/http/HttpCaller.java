@@ -174,8 +174,7 @@ public class HttpCaller extends AsyncTask<Void, Void, Void> {
 
             // Missing connectivity becomes an exception and reaches the listener through BaseVo
             // like any other failure.
-            boolean isNetworkAvailable = Utility.isNetworkAvailable(mActivity);
-            if (!isNetworkAvailable) {
+            if (!Utility.isNetworkAvailable(mActivity)) {
                 throw new Exception("Network Not available");
             } else {
                 String resp = null;

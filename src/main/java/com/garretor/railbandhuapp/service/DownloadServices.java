@@ -411,9 +411,6 @@ public class DownloadServices extends Service {
         int length = volumeDetails.getVolumnImageUrlListData().size();
         try {
 
-            boolean mExternalStorageAvailable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-            mExternalStorageAvailable = Boolean.valueOf(mExternalStorageAvailable);
-
             url = new URL(downloadUrl);
             String sdCardPath = Environment.getExternalStorageDirectory().toString();
             File superDir = new File(sdCardPath, getString(R.string.appName));
@@ -432,11 +429,10 @@ public class DownloadServices extends Service {
                     coverDir.mkdir();
                     Log.v("coverDir", coverDir.getAbsolutePath());
                 }
-                String path = downloadUrl;
                 // The name keeps its leading "/" (for example ".../p/a.jpg" gives "/a.jpg"), and
                 // File treats it as a child of the directory. A URL with no "/" makes
                 // substring(-1) throw, which the generic catch handles.
-                String imageName = path.substring(path.lastIndexOf("/"));
+                String imageName = downloadUrl.substring(downloadUrl.lastIndexOf("/"));
                 file = resolveInside(coverDir, imageName);
             }
             if (fileType.equals("preview")) {
@@ -445,8 +441,7 @@ public class DownloadServices extends Service {
                     previewDir.mkdir();
                     Log.v("coverDir", previewDir.getAbsolutePath());
                 }
-                String path = downloadUrl;
-                String imageName = path.substring(path.lastIndexOf("/"));
+                String imageName = downloadUrl.substring(downloadUrl.lastIndexOf("/"));
                 file = resolveInside(previewDir, imageName);
             }
             if (fileType.equals("volume")) {
@@ -457,8 +452,7 @@ public class DownloadServices extends Service {
                     volumeDir.mkdir();
                     Log.v("coverDir", volumeDir.getAbsolutePath());
                 }
-                String path = downloadUrl;
-                String imageName = path.substring(path.lastIndexOf("/"));
+                String imageName = downloadUrl.substring(downloadUrl.lastIndexOf("/"));
                 file = resolveInside(volumeDir, imageName);
             }
 
